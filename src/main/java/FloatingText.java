@@ -30,11 +30,11 @@ public final class FloatingText {
 
     public final void draw(GameMidlet midlet, Graphics g) {
         if (this.life > 0) {
-            midlet.drawSpriteText(this.text, this.x, this.y, g);
+            midlet.drawText(this.text, this.x, this.y, g);
             // Width is measured once, on the first visible draw; 12 is the sprite-text line
             // height.
             if (this.textWidth == 0) {
-                this.textWidth = GameMidlet.textWidth(this.text);
+                this.textWidth = GameMidlet.measureText(this.text);
                 this.lineHeight = 12;
             }
 

@@ -65,11 +65,11 @@ final class GameCanvas extends Canvas implements Runnable {
     private Actor[] trails;
     private Actor[] enemies;
     private Actor bonusItem = null;
-    private Board board;
-    private Region regions;
-    private IconSprite digits;
+    private Drawing board;
+    private Frame regions;
+    private Sprite digits;
     private Rect scratchRect;
-    private Popup[] popups;
+    private FloatingText[] popups;
     /**
      * repaintNeeded blits the whole backBuffer on the next paint, and dirty rebuilds the HUD
      * image.
@@ -125,9 +125,9 @@ final class GameCanvas extends Canvas implements Runnable {
         enemies[4].offsetY = hudHeight;
         enemies[4].setHitBox(zoldonBorder, zoldonBorder, zoldonImage.getHeight() - zoldonBorder * 2, zoldonImage.getHeight() - zoldonBorder * 2);
         enemies[4].frozen = true;
-        this.popups = new Popup[10];
+        this.popups = new FloatingText[10];
         for (i = 0; i < popups.length; i++) {
-            popups[i] = new Popup();
+            popups[i] = new FloatingText();
         }
         bonusItem = new Actor();
         Image bonusImage = GameMidlet.resources.getImage(12);
@@ -136,9 +136,9 @@ final class GameCanvas extends Canvas implements Runnable {
         bonusItem.setHitBox(1, 1, bonusImage.getHeight() - 2, bonusImage.getHeight() - 2);
         bonusItem.offsetY = hudHeight;
         Image digitImage = GameMidlet.resources.getImage(14);
-        digits = new IconSprite(digitImage, digitImage.getHeight(), digitImage.getHeight());
-        this.board = new Board();
-        regions = new Region();
+        digits = new Sprite(digitImage, digitImage.getHeight(), digitImage.getHeight());
+        this.board = new Drawing();
+        regions = new Frame();
         // The dirty grid uses 65-pixel cells. For the 128 by 104 play area that gives 2 columns
         // and 2 rows.
         cellCols = width / 65 + 1;
@@ -378,23 +378,23 @@ final class GameCanvas extends Canvas implements Runnable {
         Graphics gb = backBuffer.getGraphics();
         GameMidlet.fillTiledImage(gb, background, 0, 0, width, height);
         repaintNeeded = true;
-        this.board.reset();
+        this.board.clear();
         this.regions.rects.removeAllElements();
         this.regions.lastY = 0;
         this.regions.lastX = 0;
-        board.fill(0, 0, width - 1, height - 1);
+        board.addRectSegments(0, 0, width - 1, height - 1);
         // The four outer edges are seeded as border rectangles, so a cut can start and end on
         // them.
         regions.rects.addElement(new Rect(0, 0, 0, height));
         regions.rects.addElement(new Rect(0, 0, width, 0));
         regions.rects.addElement(new Rect(width - 1, 0, width, height));
         regions.rects.addElement(new Rect(0, height - 1, width, height));
-        board.mark(1, width / 2, height - 1);
+        board.setPoint(1, width / 2, height - 1);
         this.cellCount = width * height;
         deactivateAll(enemies);
         deactivateAll(trails);
         for (int i = 0; i < popups.length; i++) {
-            popups[i].active = false;
+            popups[i].visible = false;
         }
         player = null;
         System.gc();
@@ -502,15 +502,15 @@ final class GameCanvas extends Canvas implements Runnable {
                                 // is invulnerable. The break stops processing the remaining
                                 // enemies this frame.
                                 if (!player.selected) {
-                                    if (board.touches(scratchRect)) {
+                                    if (board.hitsDrawn(scratchRect)) {
                                         loseLife(false);
                                         break;
                                     }
                                 }
                                 // Contact with more than one board cell reverses the direction:
                                 // 0<->2, 1<->3, 4<->6, 5<->7. A single contact reflects only
-                                // diagonal directions, flipping one axis chosen by board.overlaps.
-                                int touchCount = board.countCells(scratchRect);
+                                // diagonal directions, flipping one axis chosen by board.hitsRect.
+                                int touchCount = board.countHits(scratchRect);
                                 if (touchCount > 0) {
                                     if (touchCount > 1) {
                                         switch (b.direction) {
@@ -540,7 +540,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                         }
                                     } else {
-                                        boolean onEdge = board.overlaps(scratchRect);
+                                        boolean onEdge = board.hitsRect(scratchRect);
                                         switch (b.direction) {
                                             case 4:
                                                 b.direction = onEdge ? 7 : 5;
@@ -606,7 +606,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             // A change of direction records the corner of the trail at the
                             // position held before this move.
                             if (prevDir != direction) {
-                                board.markTrail(oldX, oldY);
+                                board.extendTo(oldX, oldY);
                             }
                             player.setFrame(direction);
                             if (oldY > 0) {
@@ -616,7 +616,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         } else if ((keyMask & 4) != 0 && (keyMask & 0x20) == 0) {
                             direction = 1;
                             if (prevDir != direction) {
-                                board.markTrail(oldX, oldY);
+                                board.extendTo(oldX, oldY);
                             }
                             player.setFrame(direction);
                             if (oldX > 0) {
@@ -626,7 +626,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         } else if ((keyMask & 0x40) != 0 && (keyMask & 2) == 0) {
                             direction = 2;
                             if (prevDir != direction) {
-                                board.markTrail(oldX, oldY);
+                                board.extendTo(oldX, oldY);
                             }
                             player.setFrame(direction);
                             if (oldY < height - 1) {
@@ -643,7 +643,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         } else if ((keyMask & 0x20) != 0 && (keyMask & 4) == 0) {
                             direction = 3;
                             if (prevDir != direction) {
-                                board.markTrail(oldX, oldY);
+                                board.extendTo(oldX, oldY);
                             }
                             player.setFrame(direction);
                             if (oldX < width - 1) {
@@ -655,8 +655,8 @@ final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else {
                             // With no direction key held, the player keeps moving in the last
-                            // direction for as long as board.nextEdge() returns a point.
-                            Point p = board.nextEdge();
+                            // direction for as long as board.getStartPoint() returns a point.
+                            GridCell p = board.getStartPoint();
                             if (p != null) {
                                 switch (direction) {
                                     case 0:
@@ -692,7 +692,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         byte transition = 0;
                         int cx = player.posX;
                         int cy = player.posY;
-                        if (regions.isOnBorder(cx, cy)) {
+                        if (regions.hitsAnyRect(cx, cy)) {
                             transition = 1;
                         }
                         // The path check is skipped while lastX or lastY is 0.
@@ -700,7 +700,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             if (cx == regions.lastX) {
                                 if (cy < regions.lastY) {
                                     for (i = cy + 1; i <= regions.lastY; i++) {
-                                        if (!regions.isOnBorder(cx, i)) {
+                                        if (!regions.hitsAnyRect(cx, i)) {
                                             transition = -1;
                                             break;
                                         }
@@ -708,7 +708,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     if (regions.lastY < cy) {
                                         for (i = regions.lastY; i < cy; i++) {
-                                            if (!regions.isOnBorder(cx, i)) {
+                                            if (!regions.hitsAnyRect(cx, i)) {
                                                 transition = -1;
                                                 break;
                                             }
@@ -719,7 +719,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 if (cy == regions.lastY) {
                                     if (cx < regions.lastX) {
                                         for (i = cx + 1; i <= regions.lastX; i++) {
-                                            if (!regions.isOnBorder(i, cy)) {
+                                            if (!regions.hitsAnyRect(i, cy)) {
                                                 transition = -1;
                                                 break;
                                             }
@@ -727,7 +727,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     } else {
                                         if (regions.lastX < cx) {
                                             for (i = regions.lastX; i < cx; i++) {
-                                                if (!regions.isOnBorder(i, cy)) {
+                                                if (!regions.hitsAnyRect(i, cy)) {
                                                     transition = -1;
                                                     break;
                                                 }
@@ -739,26 +739,26 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
                         regions.lastX = cx;
                         regions.lastY = cy;
-                        if (board.isTrail(cx, cy)) {
-                            board.setDrawing(true);
+                        if (board.touchesPoint(cx, cy)) {
+                            board.highlighted = true;
                         }
                         if (transition == 0) {
-                            board.setSafe(true);
+                            board.drawing = true;
                         } else {
-                            board.setSafe(false);
+                            board.drawing = false;
                         }
                         // A cut closed while the board is not in drawing mode splits the free area
                         // in two and captures one side.
                         if (transition == -1) {
-                            if (!board.isDrawing()) {
-                                board.mark(2, cx, cy);
+                            if (!board.highlighted) {
+                                board.setPoint(2, cx, cy);
                                 Vector v1 = new Vector();
                                 Vector v2 = new Vector();
-                                board.collectRegions(v1, v2);
-                                board.reset();
+                                board.computePaths(v1, v2);
+                                board.clear();
                                 int beforeCapture = regions.rects.size();
-                                Vector vCopy1 = Region.copyRects(v1);
-                                Vector vCopy2 = Region.copyRects(v2);
+                                Vector vCopy1 = Frame.computeOutline(v1);
+                                Vector vCopy2 = Frame.computeOutline(v2);
                                 Vector la = vCopy1;
                                 Vector lb = vCopy2;
                                 Vector sa = v1;
@@ -767,7 +767,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 int aA2 = countEnemyHits(lb);
                                 // the side with fewer enemies (or the smaller one on a tie) is captured
                                 if (aA1 == aA2) {
-                                    if (Region.totalArea(la) < Region.totalArea(lb)) {
+                                    if (Frame.totalArea(la) < Frame.totalArea(lb)) {
                                         v1 = la;
                                         v2 = sb;
                                     } else {
@@ -785,7 +785,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 // side is handed back to the board. Everything appended past
                                 // beforeCapture is repainted into backBuffer and counted.
                                 regions.addRects(v1);
-                                board.addRegions(v2);
+                                board.reorderSegments(v2);
                                 int captured = 0;
                                 for (i = beforeCapture; i < regions.rects.size(); i++) {
                                     Rect rb = (Rect) regions.rects.elementAt(i);
@@ -803,7 +803,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 // cellCount is 13312 and cellCount / 100 is 133, so a 2000-pixel
                                 // capture gives 2000 / 133 = 15 percent.
                                 int newPercent = captured / (cellCount / 100);
-                                int totalPercent = regions.totalArea() / (cellCount / 100);
+                                int totalPercent = regions.totalAreaSkipFrame() / (cellCount / 100);
                                 int points = newPercent * 5;
                                 // Each full 5 percent of the capture adds a bonus that starts at 2
                                 // and doubles for every further 5 percent. For 15 percent that is
@@ -816,7 +816,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     points += bonus;
                                 }
                                 GameMidlet.stateIndex += points;
-                                int levelInZone = (GameMidlet.stepCount - 1) / 3 % 3;
+                                int levelInZone = (GameMidlet.stepCount - 1) % 3 + 1;
                                 int targetPercent = 90;
                                 if (levelInZone == 3) {
                                     targetPercent = 80;
@@ -825,7 +825,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 // removed and add to the score. When no enemy is left, the next
                                 // frame shows the success message.
                                 for (i = 0; i < enemies.length; i++) {
-                                    if (enemies[i].visible && regions.contains(enemies[i].posX, enemies[i].posY)) {
+                                    if (enemies[i].visible && regions.containsPoint(enemies[i].posX, enemies[i].posY)) {
                                         GameMidlet.stateIndex += 50;
                                         showPopup(enemies[i].posX, enemies[i].posY, "+500");
                                         dirty = true;
@@ -840,26 +840,26 @@ final class GameCanvas extends Canvas implements Runnable {
                                     levelComplete = true;
                                     savedScore = GameMidlet.stateIndex;
                                 } else {
-                                    board.moveTo(cx, cy);
+                                    board.lineTo(cx, cy);
                                 }
                             } else {
                                 // The trail is dropped and the current point becomes the new start
                                 // mark when the cut ends without a capture.
-                                board.clearTrail();
-                                if (board.isDrawing()) {
-                                    board.setDrawing(false);
+                                board.clearDrawn();
+                                if (board.highlighted) {
+                                    board.highlighted = false;
                                 }
-                                board.mark(1, cx, cy);
-                                board.moveTo(cx, cy);
+                                board.setPoint(1, cx, cy);
+                                board.lineTo(cx, cy);
                             }
                         } else {
                             if (transition == 1) {
-                                if (board.isDrawing()) {
-                                    board.setDrawing(false);
+                                if (board.highlighted) {
+                                    board.highlighted = false;
                                 }
-                                board.mark(1, cx, cy);
+                                board.setPoint(1, cx, cy);
                             }
-                            board.moveTo(cx, cy);
+                            board.lineTo(cx, cy);
                         }
                     }
                     collectBonus();
@@ -908,7 +908,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                 GameMidlet.counter = 0;
                                 MainCanvas.state = 11;
                                 if (GameMidlet.gameCanvas.isTopScore(GameMidlet.stateIndex)) {
-                                    LevelScreen ls = new LevelScreen(GameMidlet.stateIndex);
+                                    LetterPicker ls = new LetterPicker(midlet);
+                                    ls.start();
                                     Display.getDisplay(midlet).setCurrent(ls);
                                 } else {
                                     Display.getDisplay(midlet).setCurrent(GameMidlet.gameCanvas);
@@ -985,14 +986,14 @@ final class GameCanvas extends Canvas implements Runnable {
      * out.
      */
     private void loseLife(boolean timedOut) {
-        GameMidlet.world.resetLevel();
+        GameMidlet.world.buzz();
         GameMidlet.levelIndex--;
         dirty = true;
         if (GameMidlet.levelIndex > 0) {
             String msg = timedOut ? "time out!" : "life lost!";
             showMessage(msg, false);
         } else {
-            GameMidlet.world.finish();
+            GameMidlet.world.playGameOverMusic();
             showMessage("game over!", false);
         }
     }
@@ -1015,11 +1016,11 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     private void showPopup(int px, int py, String text) {
         for (int i = 0; i < popups.length; i++) {
-            if (popups[i].active) {
+            if (popups[i].visible) {
                 continue;
             }
             int len = GameMidlet.measureText(text);
-            Popup p = popups[i];
+            FloatingText p = popups[i];
             if (px < 0) {
                 px = 0;
             }
@@ -1034,10 +1035,10 @@ final class GameCanvas extends Canvas implements Runnable {
             }
             p.x = px;
             p.y = py;
-            p.width = 0;
+            p.textWidth = 0;
             p.text = text;
-            p.lifetime = 500;
-            p.active = true;
+            p.life = 500;
+            p.visible = true;
             break;
         }
     }
@@ -1050,17 +1051,17 @@ final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         for (int i = 0; i < popups.length; i++) {
-            if (!popups[i].active) {
+            if (!popups[i].visible) {
                 continue;
             }
-            Popup p = popups[i];
+            FloatingText p = popups[i];
             long dt = frameTime;
-            if (p.lifetime > 0) {
-                p.lifetime -= dt;
+            if (p.life > 0) {
+                p.life -= dt;
             }
             p.y -= 2;
-            if (p.y < 0 || p.lifetime <= 0) {
-                p.active = false;
+            if (p.y < 0 || p.life <= 0) {
+                p.visible = false;
             }
         }
     }
@@ -1077,7 +1078,7 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         int px = player.posX;
         int py = player.posY;
-        if (player.collidesWith(bonusItem) || bonusItem.collidesWith(player) || regions.contains(bonusItem.posX, bonusItem.posY)) {
+        if (player.collidesWith(bonusItem) || bonusItem.collidesWith(player) || regions.containsPoint(bonusItem.posX, bonusItem.posY)) {
             switch (bonusItem.health) {
                 case 0: // score bonus
                     GameMidlet.stateIndex += 500;
@@ -1270,13 +1271,13 @@ final class GameCanvas extends Canvas implements Runnable {
             color = 6049843;
         }
         g.setColor(color);
-        board.renderFill(g);
+        board.drawSegments(g);
         g.setColor(0xffffff);
         if (player.selected) {
             g.setStrokeStyle(Graphics.DOTTED);
             g.setColor(0x00c0c0);
         }
-        board.renderTrail(g);
+        board.drawDrawn(g);
         if (player.selected) {
             g.setStrokeStyle(Graphics.SOLID);
         }
@@ -1306,23 +1307,23 @@ final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, width, height);
         int lj = popups.length;
         for (int j = 0; j < lj; j++) {
-            if (popups[j].active) {
-                Popup p = popups[j];
-                if (p.lifetime > 0) {
+            if (popups[j].visible) {
+                FloatingText p = popups[j];
+                if (p.life > 0) {
                     GameMidlet.drawDigits(p.text, p.x, p.y, g);
-                    if (p.width == 0) {
-                        p.width = GameMidlet.measureText(p.text);
-                        p.height = 12;
+                    if (p.textWidth == 0) {
+                        p.textWidth = GameMidlet.measureText(p.text);
+                        p.lineHeight = 12;
                     }
-                    p.clipX = p.x;
-                    p.clipY = p.y;
-                    p.clipW = p.width;
-                    p.clipH = p.height;
+                    p.lastX = p.x;
+                    p.lastY = p.y;
+                    p.lastWidth = p.textWidth;
+                    p.lastLineHeight = p.lineHeight;
                 }
-                int px = p.clipX;
-                int py = p.clipY;
-                int pw = p.clipW;
-                int ph = p.clipH;
+                int px = p.lastX;
+                int py = p.lastY;
+                int pw = p.lastWidth;
+                int ph = p.lastLineHeight;
                 int cw = 65;
                 int ch = 65;
                 // Marks every 65-pixel cell the popup covers so its old text is erased on the next
@@ -1350,29 +1351,29 @@ final class GameCanvas extends Canvas implements Runnable {
             GameMidlet.drawDigits(hudText.toString(), 1, 4, dbg);
             digits.setFrame(1);
             digits.setPosition(w - cw * 21, 7);
-            digits.render(dbg);
+            digits.paint(dbg);
             hudText.setLength(0);
             int levelInZone = (GameMidlet.stepCount - 1) % 3 + 1;
             hudText.append(String.valueOf(levelInZone));
             GameMidlet.drawDigits(hudText.toString(), w - cw * 19 - 3, 4, dbg);
             digits.setFrame(2);
             digits.setPosition(w - (cw << 4), 7);
-            digits.render(dbg);
+            digits.paint(dbg);
             hudText.setLength(0);
             int zone = (GameMidlet.stepCount - 1) / 3 % 3 + 1;
             hudText.append(String.valueOf(zone));
             GameMidlet.drawDigits(hudText.toString(), w - cw * 14 - 3, 4, dbg);
             digits.setFrame(0);
             digits.setPosition(w - cw * 11, 7);
-            digits.render(dbg);
+            digits.paint(dbg);
             hudText.setLength(0);
             hudText.append(String.valueOf(GameMidlet.levelIndex));
             GameMidlet.drawDigits(hudText.toString(), w - cw * 9, 4, dbg);
             digits.setFrame(3);
             digits.setPosition(w - cw * 6, 7);
-            digits.render(dbg);
+            digits.paint(dbg);
             hudText.setLength(0);
-            int captured = regions.totalArea() / (cellCount / 100);
+            int captured = regions.totalAreaSkipFrame() / (cellCount / 100);
             hudText.append(String.valueOf(captured));
             GameMidlet.drawDigits(hudText.toString(), w - (cw << 2), 4, dbg);
             hudText.setLength(0);

@@ -1,5 +1,7 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -21,11 +23,14 @@ public class GameMidlet extends MIDlet
     static Image splash;
     static MainCanvas gameCanvas;
     static GameCanvas audioPlayer;
-    static GameWorld world;
+    static SoundPlayer world;
     static boolean loaded;
     static int levelIndex;
     static int stateIndex;
     static int stepCount;
+    /** Screen width and height, kept here by LetterPicker. */
+    int timeLeft;
+    int level;
     private Image tileImage;
     /**
      * Four rows of 13 glyph widths, matching the 52 characters of the glyph string. The row is
@@ -59,8 +64,7 @@ public class GameMidlet extends MIDlet
         {
             splash = null;
         }
-        world = new GameWorld();
-        world.init();
+        world = new SoundPlayer(this);
         loaded = false;
         gameCanvas = new MainCanvas();
         MainCanvas.loadSettings();
@@ -123,6 +127,13 @@ public class GameMidlet extends MIDlet
         return tileImage;
     }
 
+    /** Shows the message of an error that a game loop caught, then returns to the current screen. */
+    final void showError(String message)
+    {
+        Display display = Display.getDisplay(this);
+        display.setCurrent(new Alert("Error", message, null, AlertType.ERROR), display.getCurrent());
+    }
+
     public void startApp()
     {
         // gameCanvas is queued to run on the event thread after pending events, then made the
@@ -143,7 +154,7 @@ public class GameMidlet extends MIDlet
     {
         if(audioPlayer != null)
             audioPlayer.saveProgress(true);
-        world.release();
+        world.dispose();
         world = null;
         resources.release();
         resources = null;

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,7 +20,7 @@ public final class LetterPicker extends GameLoopCanvas
 	public LetterPicker(final GameMidlet midlet)
 	{
 		super(midlet, 50);
-		logo = midlet.spriteImage;
+		logo = GameMidlet.loadImage("/s.png");
 		// Screen width and height are kept in these midlet fields; drawFrame fills the screen and
 		// centres the logo with them.
 		midlet.timeLeft = getWidth();
@@ -156,12 +157,14 @@ public final class LetterPicker extends GameLoopCanvas
 
 		if ((keyState & GameCanvas.FIRE_PRESSED) != 0)
 		{
-			// The new entry is added before saveTopScores so it is part of what gets saved.
-			midlet.addTopScore(getCode(), midlet.score);
-			midlet.resetToMenu();
-			midlet.saveTopScores();
-			midlet.soundManager.stop();
-			midlet.showSettings();
+			// The new entry is added before saveScores so it is part of what gets saved.
+			GameMidlet.gameCanvas.addScore(getCode(), GameMidlet.stateIndex);
+			GameMidlet.gameCanvas.sortScores();
+			GameMidlet.gameCanvas.saveScores();
+			GameMidlet.world.stop();
+			stop();
+			// GameCanvas left the menu in STATE_WORLD_OUTRO, which leads on to the top scores.
+			Display.getDisplay(midlet).setCurrent(GameMidlet.gameCanvas);
 			needsRedraw = true;
 		}
 

@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -37,7 +38,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
 
     private int leftArrowState, leftArrowOffset;
     private int rightArrowState, rightArrowOffset;
-    private static IconSprite arrowSprite, bonusSprite;
+    private static Sprite arrowSprite, bonusSprite;
 
     static boolean musicOn;
     static int musicVolume;
@@ -484,11 +485,11 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
 
                 // create button arrows...
                 final Image arrow = GameMidlet.resources.getImage(3);
-                MainCanvas.arrowSprite = new IconSprite(arrow, 8, 9);
+                MainCanvas.arrowSprite = new Sprite(arrow, 8, 9);
 
                 // create bonus sprite...
                 final Image bonus = GameMidlet.resources.getImage(12);
-                MainCanvas.bonusSprite = new IconSprite(bonus, bonus.getHeight(), bonus.getHeight());
+                MainCanvas.bonusSprite = new Sprite(bonus, bonus.getHeight(), bonus.getHeight());
 
                 logoImage = GameMidlet.loadImage("/s.png");
                 textImage = GameMidlet.loadImage("/x2.png");
@@ -595,7 +596,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 System.gc();
 
                 // stop the music...
-                GameMidlet.world.stopMusic();
+                GameMidlet.world.stop();
 
                 // init the game...
                 GameMidlet.audioPlayer = new GameCanvas();
@@ -613,7 +614,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 System.gc();
 
                 // stop the music...
-                GameMidlet.world.stopMusic();
+                GameMidlet.world.stop();
 
                 // init the game...
                 GameMidlet.audioPlayer = new GameCanvas();
@@ -647,7 +648,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
 
             case STATE_MENU: {
                 // Called on every pass of the menu loop while the menu is shown.
-                GameMidlet.world.playMusic();
+                GameMidlet.world.playMenuMusic();
 
                 repaint();
                 Display.getDisplay(this.midlet).callSerially(this);
@@ -823,6 +824,8 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 // option text...
                 g.setClip(0, 0, 128, 116);
                 GameMidlet.drawTextCentered(this.menuItems.elementAt(MainCanvas.menuIndex).toString(), 102, g, this);
+                // drawText leaves the clip on its last glyph; the arrows need the option bar.
+                g.setClip(0, 101, 128, 15);
 
                 arrowSprite.setFrame(0);
                 arrowSprite.setPosition(10 - leftArrowOffset, 108);
@@ -942,7 +945,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 if (this.showBonusHelp) {
                     // Rows are 20 pixels apart when bonus frames are taller than 12, otherwise 15.
                     // With 15 the box is 90 by 80 at (19, 18).
-                    final int spacing = (this.bonusSprite.getFrameHeight() > 12) ? 20 : 15;
+                    final int spacing = (this.bonusSprite.getHeight() > 12) ? 20 : 15;
                     final int width = 90;
                     final int height = spacing * 4 + 20;
                     final int x = (128 - width) / 2;
@@ -1309,9 +1312,9 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     if (settingsIndex == 1) {
                         musicOn = !musicOn;
                         if (!musicOn) {
-                            GameMidlet.world.stopMusic();
+                            GameMidlet.world.stop();
                         } else {
-                            GameMidlet.world.playMusic();
+                            GameMidlet.world.playMenuMusic();
                         }
                     }
 
@@ -1329,7 +1332,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                         // Only right and fire vibrate when vibration is switched on; left toggles
                         // it silently.
                         if (vibrationOn) {
-                            GameMidlet.world.vibrate();
+                            GameMidlet.world.vibrate2();
                         }
                     }
                 }
@@ -1337,9 +1340,9 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     if (settingsIndex == 1) {
                         musicOn = !musicOn;
                         if (!musicOn) {
-                            GameMidlet.world.stopMusic();
+                            GameMidlet.world.stop();
                         } else {
-                            GameMidlet.world.playMusic();
+                            GameMidlet.world.playMenuMusic();
                         }
                     }
 
@@ -1361,7 +1364,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     if (settingsIndex == 0) {
                         vibrationOn = !vibrationOn;
                         if (vibrationOn) {
-                            GameMidlet.world.vibrate();
+                            GameMidlet.world.vibrate2();
                         }
                     }
 
@@ -1369,9 +1372,9 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     if (settingsIndex == 1) {
                         musicOn = !musicOn;
                         if (!musicOn) {
-                            GameMidlet.world.stopMusic();
+                            GameMidlet.world.stop();
                         } else {
-                            GameMidlet.world.playMusic();
+                            GameMidlet.world.playMenuMusic();
                         }
                     }
 

@@ -21,11 +21,11 @@ public final class SoundPlayer {
 
     public final void play(String sound, int loop) {
         // This does nothing while musicPlaying is false.
-        if (this.midlet.musicPlaying) {
+        if (MainCanvas.musicOn) {
             this.stop();
 
             try {
-                this.player = Manager.createPlayer(this.getClass().getResourceAsStream("/" + sound), "audio/midi");
+                this.player = Manager.createPlayer(this.getClass().getResourceAsStream(sound), "audio/midi");
                 this.player.prefetch();
                 this.player.realize();
                 this.volume = (VolumeControl) this.player.getControl("VolumeControl");
@@ -33,7 +33,7 @@ public final class SoundPlayer {
                 this.player.setLoopCount(loop);
                 this.player.start();
                 // Volume is applied after start, from musicVolume on the 0 to 100 scale.
-                this.volume.setLevel(this.midlet.musicVolume);
+                this.volume.setLevel(MainCanvas.musicVolume);
             } catch (Exception e) {
                 // On failure the error is only printed, and player may hold a partly set up
                 // instance.
@@ -44,7 +44,7 @@ public final class SoundPlayer {
     }
 
     public final void vibrate2() {
-        if (this.midlet.vibrationOn) {
+        if (MainCanvas.vibrationOn) {
             try {
                 // Vibrates for 100 ms; platform errors are ignored.
                 Display.getDisplay(this.midlet).vibrate(100);

@@ -1,0 +1,295 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Jobs 3 to 8: a level of GameCanvas as the menu starts it, played with the phone's keys. */
+public class GameTest
+{
+    private GameCanvas game;
+    private Actor player;
+
+    private void newGame()
+    {
+        game = Phone.newGame();
+        player = Phone.player(game);
+        Phone.set(game, "spawnTimer", 1000000);
+    }
+
+    private Frame regions()
+    {
+        return (Frame) Phone.get(game, "regions");
+    }
+
+    private int visibleEnemies()
+    {
+        int n = 0;
+        for (int i = 0; i < 4; i++)
+            n += Phone.enemies(game)[i].visible ? 1 : 0;
+        return n;
+    }
+
+    /** Along the bottom border to x 10, up to y 10, right to the right border: a cut. */
+    private void cutLeftAndTopStrips()
+    {
+        Phone.keyDown(Phone.LEFT);
+        Phone.waitFor("x 10", () -> player.posX <= 10);
+        Phone.keyUp(Phone.LEFT);
+        Phone.keyDown(Phone.UP);
+        Phone.waitFor("y 10", () -> player.posY <= 10);
+        Phone.keyDown(Phone.RIGHT);
+        Phone.keyUp(Phone.UP);
+        Phone.waitFor("the turn", () -> player.posX > 12);
+        Phone.keyUp(Phone.RIGHT);
+        Phone.waitFor("the capture", () -> regions().rects.size() > 4);
+        Phone.sleep(100);
+    }
+
+    private void waitForMessage(String text)
+    {
+        Phone.waitFor(text, () -> text.equals(Phone.message(game)));
+    }
+
+    @Test
+    public void newGameStartsTheFirstStep()
+    {
+        newGame();
+        assertEquals(64, player.posX);
+        assertEquals(103, player.posY);
+        assertEquals(2, visibleEnemies());
+        assertFalse(Phone.enemies(game)[4].visible);
+        assertEquals(3, GameMidlet.levelIndex);
+        assertEquals(1, GameMidlet.stepCount);
+        assertEquals(0, GameMidlet.stateIndex);
+        assertEquals(0, Phone.get(game, "lastBackground"));
+        assertEquals(90000, Phone.get(game, "timeLeft"));
+        assertFalse((Boolean) Phone.get(game, "dirty"));
+    }
+
+    @Test
+    public void thirdStepOfAZoneAddsTheFrozenEnemyAndTheFourthStartsANewZone()
+    {
+        newGame();
+        GameMidlet.stepCount = 2;
+        Phone.placeEnemies(game);
+        waitForMessage("success!");
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("step 3", () -> GameMidlet.stepCount == 3 && Phone.message(game) == null);
+        assertEquals(4, visibleEnemies());
+        assertTrue(Phone.enemies(game)[4].visible);
+        assertEquals(0, Phone.get(game, "lastBackground"));
+
+        Phone.placeEnemies(game);
+        Phone.enemies(game)[4].visible = false;
+        waitForMessage("success!");
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("step 4", () -> GameMidlet.stepCount == 4 && Phone.message(game) == null);
+        assertEquals(1, Phone.get(game, "lastBackground"));
+        assertEquals(2, visibleEnemies());
+        assertFalse(Phone.enemies(game)[4].visible);
+    }
+
+    @Test
+    public void cutCapturesTheSideWithoutEnemiesAndScoresIt()
+    {
+        newGame();
+        Phone.placeEnemies(game, 3, 50, 50, 3);
+        cutLeftAndTopStrips();
+        assertEquals(5, regions().rects.size());
+        int percent = regions().totalAreaSkipFrame() / 133;
+        assertEquals(81, percent);
+        // 5 points a percent, and a bonus of 2 doubled for each further full 5 percent
+        assertEquals(81 * 5 + (2 << 15), GameMidlet.stateIndex);
+        assertEquals(2, visibleEnemies());
+        assertEquals(3, GameMidlet.levelIndex);
+        // below the 90 percent of a first step
+        assertNull(Phone.message(game));
+    }
+
+    @Test
+    public void onATieTheSmallerSideIsCapturedWithItsEnemy()
+    {
+        newGame();
+        Phone.placeEnemies(game, 3, 50, 100, 50);
+        cutLeftAndTopStrips();
+        Rect strip = (Rect) regions().rects.elementAt(4);
+        assertTrue(regions().totalAreaSkipFrame() < 13312 / 2);
+        assertEquals(0, strip.left);
+        assertFalse(Phone.enemies(game)[0].visible);
+        assertTrue(Phone.enemies(game)[1].visible);
+        int percent = regions().totalAreaSkipFrame() / 133;
+        assertEquals(percent * 5 + (2 << (percent / 5 - 1)) + 50, GameMidlet.stateIndex);
+    }
+
+    @Test
+    public void thirdStepOfAZoneSucceedsAtEightyPercent()
+    {
+        newGame();
+        GameMidlet.stepCount = 3;
+        Phone.placeEnemies(game, 3, 50, 50, 3);
+        cutLeftAndTopStrips();
+        waitForMessage("success!");
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the next step", () -> GameMidlet.stepCount == 4);
+    }
+
+    @Test
+    public void enemyOnTheTrailCostsALife()
+    {
+        newGame();
+        Phone.placeEnemies(game, 64, 60);
+        Phone.press(Phone.UP);
+        waitForMessage("life lost!");
+        assertEquals(2, GameMidlet.levelIndex);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the level again", () -> Phone.message(game) == null && Phone.player(game).posY == 103);
+        assertEquals(1, GameMidlet.stepCount);
+    }
+
+    @Test
+    public void sparkOfTheFrozenEnemyCostsALife()
+    {
+        newGame();
+        Actor frozen = Phone.enemies(game)[4];
+        frozen.speed = 0;
+        frozen.setPosition(64, 70);
+        frozen.timeLeft = 0;
+        frozen.visible = true;
+        Phone.placeEnemies(game);
+        waitForMessage("life lost!");
+        assertTrue(((Actor[]) Phone.get(game, "trails"))[2].visible);
+        assertEquals(2, GameMidlet.levelIndex);
+    }
+
+    @Test
+    public void timeRunningOutCostsALifeAndTheLastLifeEndsTheGame()
+    {
+        newGame();
+        Phone.placeEnemies(game, 100, 20);
+        Phone.set(game, "timeLeft", 1);
+        waitForMessage("time out!");
+        assertEquals(2, GameMidlet.levelIndex);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the level again", () -> Phone.message(game) == null);
+        Phone.placeEnemies(game, 100, 20);
+        GameMidlet.levelIndex = 1;
+        Phone.set(game, "timeLeft", 1);
+        waitForMessage("game over!");
+        assertEquals(0, GameMidlet.levelIndex);
+    }
+
+    @Test
+    public void bonusShowsAtAnEnemyOnItsTimerAndGivesPointsWhenTouched()
+    {
+        newGame();
+        Phone.placeEnemies(game, 30, 40);
+        Actor bonus = (Actor) Phone.get(game, "bonusItem");
+        Phone.set(game, "spawnTimer", 0);
+        Phone.waitFor("the bonus", () -> bonus.visible);
+        assertEquals(30, bonus.posX);
+        assertEquals(40, bonus.posY);
+        Phone.set(game, "spawnTimer", 0);
+        Phone.waitFor("the bonus to go", () -> !bonus.visible);
+
+        Phone.set(game, "spawnTimer", 1000000);
+        bonus.health = 0;
+        bonus.setPosition(player.posX, player.posY);
+        bonus.visible = true;
+        Phone.waitFor("the bonus taken", () -> !bonus.visible);
+        assertEquals(500, GameMidlet.stateIndex);
+    }
+
+    @Test
+    public void eachKindOfBonusDoesWhatItSays()
+    {
+        newGame();
+        Phone.placeEnemies(game, 100, 20);
+        Actor bonus = (Actor) Phone.get(game, "bonusItem");
+        int[] points = {500, 50, 50, 10};
+        for (int kind = 0; kind < 4; kind++)
+        {
+            int score = GameMidlet.stateIndex;
+            Phone.set(game, "timeLeft", 60000);
+            bonus.health = kind;
+            bonus.setPosition(player.posX, player.posY);
+            bonus.visible = true;
+            Phone.waitFor("bonus " + kind + " taken", () -> !bonus.visible);
+            assertEquals(points[kind], GameMidlet.stateIndex - score);
+            if (kind == 1)
+                assertEquals(4, GameMidlet.levelIndex);
+            if (kind == 2)
+                assertTrue(player.selected && player.invulnTimer > 9000);
+            if (kind == 3)
+                assertTrue((Integer) Phone.get(game, "timeLeft") > 70000);
+        }
+    }
+
+    @Test
+    public void bonusInsideTheCapturedSideIsCollected()
+    {
+        newGame();
+        Phone.placeEnemies(game, 3, 50, 50, 3);
+        Actor bonus = (Actor) Phone.get(game, "bonusItem");
+        bonus.health = 0;
+        bonus.setPosition(100, 60);
+        bonus.visible = true;
+        cutLeftAndTopStrips();
+        assertFalse(bonus.visible);
+        assertEquals(81 * 5 + (2 << 15) + 500, GameMidlet.stateIndex);
+    }
+
+    @Test
+    public void rightSoftKeyPausesAndLeftSoftKeyLeavesSavingTheProgress() throws Exception
+    {
+        newGame();
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor("the pause", () -> (Boolean) Phone.get(game, "paused"));
+        int y = player.posY;
+        Phone.sleep(200);
+        assertEquals(y, player.posY);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the game again", () -> !(Boolean) Phone.get(game, "paused"));
+
+        GameMidlet.levelIndex = 2;
+        GameMidlet.stepCount = 5;
+        Phone.set(game, "savedScore", 700);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor("the menu", () -> Phone.current() instanceof MainCanvas && MainCanvas.state == MainCanvas.STATE_MENU);
+        assertNull(GameMidlet.audioPlayer);
+        RecordStore store = RecordStore.openRecordStore("C", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1)));
+        assertEquals(2, in.readInt());
+        assertEquals(5, in.readInt());
+        assertEquals(700, in.readInt());
+        store.closeRecordStore();
+    }
+
+    @Test
+    public void continueRestoresTheLatestSavedProgress()
+    {
+        newGame();
+        int[][] saves = {{2, 5, 700}, {1, 7, 900}, {3, 2, 100}};
+        for (int[] save : saves)
+        {
+            GameMidlet.levelIndex = save[0];
+            GameMidlet.stepCount = save[1];
+            Phone.set(game, "savedScore", save[2]);
+            Phone.press(Phone.SOFT_LEFT);
+            Phone.waitFor("the menu", () -> Phone.current() instanceof MainCanvas && MainCanvas.state == MainCanvas.STATE_MENU);
+            assertEquals(0, MainCanvas.menuIndex);
+            Phone.press(Phone.FIRE);
+            Phone.waitFor("the game", () -> Phone.current() instanceof GameCanvas && GameMidlet.audioPlayer != null);
+            game = (GameCanvas) Phone.current();
+            assertEquals(save[0], GameMidlet.levelIndex);
+            assertEquals(save[1], GameMidlet.stepCount);
+            assertEquals(save[2], GameMidlet.stateIndex);
+        }
+    }
+}

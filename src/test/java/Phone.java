@@ -1,0 +1,181 @@
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Runs WRAPPER in MicroEmulator without a window, on the phone of device/phone.xml, and plays it
+ * through the screen the emulator shows: keys and commands go where a person's would.
+ */
+final class Phone
+{
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -21, SOFT_RIGHT = -22;
+
+    static void start()
+    {
+        Headless.main(new String[] {"--device", "device/phone.xml", "--appclassloader", "system", "WRAPPER"});
+        waitFor("the loader's command", () -> current() instanceof GameLoader && !commands().isEmpty());
+    }
+
+    /** Starts the MIDlet, takes the loader's command and waits for the main menu. */
+    static MainCanvas startToMenu()
+    {
+        start();
+        takeCommand();
+        waitFor("the menu", () -> current() instanceof MainCanvas && MainCanvas.state == MainCanvas.STATE_MENU);
+        return (MainCanvas) current();
+    }
+
+    /** From the menu, "new game": the level that GameCanvas starts. */
+    static GameCanvas newGame()
+    {
+        startToMenu();
+        press(FIRE);
+        waitFor("the game", () -> current() instanceof GameCanvas);
+        GameCanvas game = (GameCanvas) current();
+        waitFor("the first frame", () -> !(Boolean) get(game, "firstPaint"));
+        return game;
+    }
+
+    static Actor player(GameCanvas game)
+    {
+        return (Actor) get(game, "player");
+    }
+
+    static Actor[] enemies(GameCanvas game)
+    {
+        return (Actor[]) get(game, "enemies");
+    }
+
+    /** Holds the enemies still at the given centres (x, y pairs) and hides the others. */
+    static void placeEnemies(GameCanvas game, int... xy)
+    {
+        Actor[] enemies = enemies(game);
+        for (int i = 0; i < enemies.length - 1; i++)
+        {
+            enemies[i].speed = 0;
+            enemies[i].visible = 2 * i < xy.length;
+            if (enemies[i].visible)
+                enemies[i].setPosition(xy[2 * i], xy[2 * i + 1]);
+        }
+    }
+
+    static String message(GameCanvas game)
+    {
+        return (Boolean) get(game, "messageShowing") ? get(game, "message").toString() : null;
+    }
+
+    static void keyDown(int key)
+    {
+        display().keyPressed(key);
+    }
+
+    static void keyUp(int key)
+    {
+        display().keyReleased(key);
+    }
+
+    static DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable current()
+    {
+        try
+        {
+            return display().getCurrent();
+        }
+        catch (NullPointerException notYet)
+        {
+            return null;
+        }
+    }
+
+    static Vector commands()
+    {
+        return display().getCurrentUI().getCommandsUI();
+    }
+
+    static void takeCommand()
+    {
+        Command command = ((CommandUI) commands().firstElement()).getCommand();
+        display().commandAction(command, current());
+    }
+
+    /** Presses and releases each key, leaving the game a few frames for each. */
+    static void press(int... keys)
+    {
+        for (int key : keys)
+        {
+            display().keyPressed(key);
+            sleep(100);
+            display().keyReleased(key);
+            sleep(60);
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            sleep(10);
+        }
+    }
+
+    static void sleep(long ms)
+    {
+        try
+        {
+            Thread.sleep(ms);
+        }
+        catch (InterruptedException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Reads a field, private or static, of the object or class. */
+    static Object get(Object owner, String name)
+    {
+        try
+        {
+            return field(owner, name).get(owner instanceof Class ? null : owner);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void set(Object owner, String name, Object value)
+    {
+        try
+        {
+            field(owner, name).set(owner instanceof Class ? null : owner, value);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Object owner, String name) throws NoSuchFieldException
+    {
+        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}
