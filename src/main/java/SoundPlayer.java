@@ -20,7 +20,7 @@ public final class SoundPlayer {
     }
 
     public final void play(String sound, int loop) {
-        // This does nothing while musicPlaying is false.
+        // This does nothing while MainCanvas.musicOn is false.
         if (MainCanvas.musicOn) {
             this.stop();
 
@@ -55,8 +55,11 @@ public final class SoundPlayer {
     }
 
     public final void setVolume(int value) {
-        // This needs the volume control obtained by an earlier play.
-        this.volume.setLevel(value);
+        // The volume control comes with the first play; before it, as while music is off, the
+        // setting is kept only in MainCanvas.musicVolume, which the next play applies.
+        if (this.volume != null) {
+            this.volume.setLevel(value);
+        }
     }
 
     public final boolean isPlaying() {

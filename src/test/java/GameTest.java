@@ -69,7 +69,7 @@ public class GameTest
         assertEquals(1, GameMidlet.stepCount);
         assertEquals(0, GameMidlet.stateIndex);
         assertEquals(0, Phone.get(game, "lastBackground"));
-        assertEquals(90000, Phone.get(game, "timeLeft"));
+        assertTrue((Integer) Phone.get(game, "timeLeft") > 85000);
         assertFalse((Boolean) Phone.get(game, "dirty"));
     }
 

@@ -5,6 +5,7 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
@@ -22,8 +23,21 @@ final class Phone
 
     static void start()
     {
+        if (GameMidlet.gameCanvas != null)
+            endLoops();
         Headless.main(new String[] {"--device", "device/phone.xml", "--appclassloader", "system", "WRAPPER"});
         waitFor("the loader's command", () -> current() instanceof GameLoader && !commands().isEmpty());
+    }
+
+    /**
+     * Ends the menu and game loops of a MIDlet that an earlier test started in this JVM, as they
+     * share static states with the next one.
+     */
+    static void endLoops()
+    {
+        MainCanvas.state = MainCanvas.STATE_WORLD_INTRO;
+        set(GameCanvas.class, "state", 1);
+        sleep(200);
     }
 
     /** Starts the MIDlet, takes the loader's command and waits for the main menu. */
@@ -84,6 +98,17 @@ final class Phone
         display().keyReleased(key);
     }
 
+    /** The next start of the MIDlet on the same phone: WRAPPER.restart(), as the loader's command runs it. */
+    static void nextStart()
+    {
+        WRAPPER midlet = (WRAPPER) GameMidlet.instance;
+        MainCanvas old = GameMidlet.gameCanvas;
+        Phone.endLoops();
+        Display.getDisplay(midlet).callSerially(midlet::restart);
+        Phone.waitFor("the menu", () -> GameMidlet.gameCanvas != old && Phone.current() == GameMidlet.gameCanvas
+                && MainCanvas.state == MainCanvas.STATE_MENU);
+    }
+
     static DisplayAccess display()
     {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -104,6 +129,11 @@ final class Phone
     static Vector commands()
     {
         return display().getCurrentUI().getCommandsUI();
+    }
+
+    static String commandLabel()
+    {
+        return ((CommandUI) commands().firstElement()).getCommand().getLabel();
     }
 
     static void takeCommand()
@@ -130,7 +160,7 @@ final class Phone
         while (!condition.getAsBoolean())
         {
             if (System.currentTimeMillis() > end)
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + " (menu state " + MainCanvas.state + ", screen " + current() + ")");
             sleep(10);
         }
     }
