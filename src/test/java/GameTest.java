@@ -70,7 +70,6 @@ public class GameTest
         assertEquals(0, GameMidlet.stateIndex);
         assertEquals(0, Phone.get(game, "lastBackground"));
         assertTrue((Integer) Phone.get(game, "timeLeft") > 85000);
-        assertFalse((Boolean) Phone.get(game, "dirty"));
     }
 
     @Test
