@@ -52,6 +52,16 @@ public class GameTest
         Phone.sleep(100);
     }
 
+    /** Shows the bonus of the given kind at x, y, as placeBonus would. */
+    private Actor showBonus(int kind, int x, int y)
+    {
+        Actor bonus = (Actor) Phone.get(game, "bonusItem");
+        bonus.health = kind;
+        bonus.setPosition(x, y);
+        bonus.visible = true;
+        return bonus;
+    }
+
     private void waitForMessage(String text)
     {
         Phone.waitFor(text, () -> text.equals(Phone.message(game)));
@@ -198,9 +208,7 @@ public class GameTest
         Phone.waitFor("the bonus to go", () -> !bonus.visible);
 
         Phone.set(game, "spawnTimer", 1000000);
-        bonus.health = 0;
-        bonus.setPosition(player.posX, player.posY);
-        bonus.visible = true;
+        showBonus(0, player.posX, player.posY);
         Phone.waitFor("the bonus taken", () -> !bonus.visible);
         assertEquals(500, GameMidlet.stateIndex);
     }
@@ -210,15 +218,12 @@ public class GameTest
     {
         newGame();
         Phone.placeEnemies(game, 100, 20);
-        Actor bonus = (Actor) Phone.get(game, "bonusItem");
         int[] points = {500, 50, 50, 10};
         for (int kind = 0; kind < 4; kind++)
         {
             int score = GameMidlet.stateIndex;
             Phone.set(game, "timeLeft", 60000);
-            bonus.health = kind;
-            bonus.setPosition(player.posX, player.posY);
-            bonus.visible = true;
+            Actor bonus = showBonus(kind, player.posX, player.posY);
             Phone.waitFor("bonus " + kind + " taken", () -> !bonus.visible);
             assertEquals(points[kind], GameMidlet.stateIndex - score);
             if (kind == 1)
@@ -235,10 +240,7 @@ public class GameTest
     {
         newGame();
         Phone.placeEnemies(game, 3, 50, 50, 3);
-        Actor bonus = (Actor) Phone.get(game, "bonusItem");
-        bonus.health = 0;
-        bonus.setPosition(100, 60);
-        bonus.visible = true;
+        Actor bonus = showBonus(0, 100, 60);
         cutLeftAndTopStrips();
         assertFalse(bonus.visible);
         assertEquals(81 * 5 + (2 << 15) + 500, GameMidlet.stateIndex);

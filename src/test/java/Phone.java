@@ -36,7 +36,7 @@ final class Phone
     static void endLoops()
     {
         MainCanvas.state = MainCanvas.STATE_WORLD_INTRO;
-        set(GameCanvas.class, "state", 1);
+        set(GameCanvas.class, "state", 1); // STATE_EXIT
         sleep(200);
     }
 
@@ -103,9 +103,9 @@ final class Phone
     {
         WRAPPER midlet = (WRAPPER) GameMidlet.instance;
         MainCanvas old = GameMidlet.gameCanvas;
-        Phone.endLoops();
+        endLoops();
         Display.getDisplay(midlet).callSerially(midlet::restart);
-        Phone.waitFor("the menu", () -> GameMidlet.gameCanvas != old && Phone.current() == GameMidlet.gameCanvas
+        waitFor("the menu", () -> GameMidlet.gameCanvas != old && Phone.current() == GameMidlet.gameCanvas
                 && MainCanvas.state == MainCanvas.STATE_MENU);
     }
 
