@@ -2,6 +2,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -142,16 +143,29 @@ final class Phone
         display().commandAction(command, current());
     }
 
-    /** Presses and releases each key, leaving the game a few frames for each. */
+    /**
+     * Presses and releases each key, returning once the event thread has handled each, and leaving
+     * the game a few frames to see the key held.
+     */
     static void press(int... keys)
     {
         for (int key : keys)
         {
             display().keyPressed(key);
+            handled();
             sleep(100);
             display().keyReleased(key);
+            handled();
             sleep(60);
         }
+    }
+
+    /** Waits until the event thread has run all that was queued before: it runs them in order. */
+    private static void handled()
+    {
+        CountDownLatch done = new CountDownLatch(1);
+        display().getDisplay().callSerially(done::countDown);
+        waitFor("the event thread", () -> done.getCount() == 0);
     }
 
     static void waitFor(String what, BooleanSupplier condition)
