@@ -187,10 +187,7 @@ public class GameTest
         assertEquals(2, GameMidlet.levelIndex);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the level again", () -> Phone.message(game) == null);
-        Phone.placeEnemies(game, 100, 20);
-        GameMidlet.levelIndex = 1;
-        Phone.set(game, "timeLeft", 1);
-        waitForMessage("game over!");
+        Phone.loseTheLastLife(game);
         assertEquals(0, GameMidlet.levelIndex);
     }
 

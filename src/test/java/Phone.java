@@ -84,6 +84,15 @@ final class Phone
         }
     }
 
+    /** Holds one enemy away from the player and lets the time of the last life run out. */
+    static void loseTheLastLife(GameCanvas game)
+    {
+        placeEnemies(game, 100, 20);
+        GameMidlet.levelIndex = 1;
+        set(game, "timeLeft", 1);
+        waitFor("game over", () -> "game over!".equals(message(game)));
+    }
+
     static String message(GameCanvas game)
     {
         return (Boolean) get(game, "messageShowing") ? get(game, "message").toString() : null;

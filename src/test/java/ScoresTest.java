@@ -18,11 +18,8 @@ public class ScoresTest
     private static void gameOverWithScore(int score)
     {
         GameCanvas game = Phone.newGame();
-        Phone.placeEnemies(game, 100, 20);
         GameMidlet.stateIndex = score;
-        GameMidlet.levelIndex = 1;
-        Phone.set(game, "timeLeft", 1);
-        Phone.waitFor("game over", () -> "game over!".equals(Phone.message(game)));
+        Phone.loseTheLastLife(game);
         Phone.press(Phone.FIRE);
     }
 

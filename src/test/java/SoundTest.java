@@ -13,11 +13,7 @@ public class SoundTest
         Phone.press(Phone.FIRE);
         Phone.waitFor("the game", () -> Phone.current() instanceof GameCanvas);
         assertTrue(!GameMidlet.world.isPlaying());
-        GameCanvas game = (GameCanvas) Phone.current();
-        Phone.placeEnemies(game, 100, 20);
-        GameMidlet.levelIndex = 1;
-        Phone.set(game, "timeLeft", 1);
-        Phone.waitFor("game over", () -> "game over!".equals(Phone.message(game)));
+        Phone.loseTheLastLife((GameCanvas) Phone.current());
         Phone.waitFor("the game-over tune", () -> GameMidlet.world.isPlaying());
     }
 }
