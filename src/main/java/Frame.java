@@ -21,9 +21,9 @@ public final class Frame
 
 	public final void addFrame(final int left, final int top, final int right, final int bottom, final int edgeWidth, final int edgeHeight)
 	{
-		Rect frame = new Rect(left, top, edgeWidth, bottom); // Left
+		Rect frame = new Rect(left, top, left + edgeWidth, bottom); // Left
 		rects.addElement(frame);
-		frame = new Rect(left, top, right, edgeHeight); // Top
+		frame = new Rect(left, top, right, top + edgeHeight); // Top
 		rects.addElement(frame);
 		// The right and bottom strips end at right and bottom and start edge size plus one
 		// earlier; with right 239 and edgeWidth 4 the right strip spans 234 to 239.

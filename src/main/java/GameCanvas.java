@@ -263,8 +263,9 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Appends a record of three ints; the third is savedScore, which loadProgress reads back into
-     * stateIndex. Failures are silent.
+     * Writes a record of three ints over the one that loadProgress reads, or adds it to an empty
+     * store; the third is savedScore, which loadProgress reads back into stateIndex. Failures are
+     * silent.
      */
     public final void saveProgress(boolean suppressErrors) {
         RecordStore rs = null;
@@ -275,7 +276,12 @@ final class GameCanvas extends Canvas implements Runnable {
             dos.writeInt(GameMidlet.levelIndex);
             dos.writeInt(GameMidlet.stepCount);
             dos.writeInt(savedScore);
-            rs.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
+            RecordEnumeration re = rs.enumerateRecords(null, null, false);
+            if (re.hasNextElement()) {
+                rs.setRecord(re.nextRecordId(), baos.toByteArray(), 0, baos.toByteArray().length);
+            } else {
+                rs.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
+            }
             rs.closeRecordStore();
         } catch (Exception ex) {
             // save errors are ignored
@@ -463,6 +469,7 @@ final class GameCanvas extends Canvas implements Runnable {
             } else {
                 if (Math.abs(lastKeyCode) == 22) {
                     paused = !paused;
+                    repaintNeeded = true;
                     keyHeld = false;
                     lastKeyCode = 0;
                 }
@@ -826,7 +833,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 // frame shows the success message.
                                 for (i = 0; i < enemies.length; i++) {
                                     if (enemies[i].visible && regions.containsPoint(enemies[i].posX, enemies[i].posY)) {
-                                        GameMidlet.stateIndex += 50;
+                                        GameMidlet.stateIndex += 500;
                                         showPopup(enemies[i].posX, enemies[i].posY, "+500");
                                         dirty = true;
                                         enemies[i].visible = false;
@@ -940,8 +947,8 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Records the raw key code for the exit and pause checks in run(). Any key press also clears
-     * the pause and forces a full repaint.
+     * Records the raw key code for the exit and pause checks in run(). Any key press forces a full
+     * repaint and, but for the pause key that run() toggles, clears the pause.
      */
     protected final void keyPressed(int keyCode) {
         lastKeyCode = keyCode;
@@ -955,11 +962,11 @@ final class GameCanvas extends Canvas implements Runnable {
         } else if (keyCode == Canvas.KEY_NUM6 || ga == Canvas.RIGHT) {
             keyMask |= 0x20;
         } else if (keyCode == Canvas.KEY_NUM5 || ga == Canvas.FIRE) {
-            keyMask += 256;
+            keyMask |= 256;
         }
         keyHeld = true;
         if (keyHeld) {
-            paused = false;
+            paused = paused && Math.abs(keyCode) == 22;
             repaintNeeded = true;
             dirty = true;
         }

@@ -95,7 +95,7 @@ public class GameLoopCanvas extends GameCanvas implements Runnable {
 				break;
 				
 			case FIRE:
-				keyState += 1 << 8;
+				keyState |= 1 << 8;
 				keyActive = true;
 				break;
 				

@@ -89,7 +89,7 @@ public final class LoadingCanvas extends GameLoopCanvas {
     }
 
     public void keyPressed(int keyCode) {
-        if (this.cooldown <= 0) {
+        if (this.cooldown <= 0 && this.progress >= 100) {
             this.advanceOnce();
         }
     }

@@ -474,8 +474,9 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
     }
 
     /**
-     * Runs on the event thread through callSerially. Each call does one step for the current state
-     * and may queue itself again.
+     * Runs on the event thread through callSerially, but for the score send, which runs on a thread
+     * of its own so that its requests don't block the phone. Each call does one step for the
+     * current state and may queue itself again.
      */
     public final void run() {
         switch (MainCanvas.state) {
@@ -1240,7 +1241,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     repaintNeeded = true;
 
                     repaint();
-                    Display.getDisplay(GameMidlet.instance).callSerially(this);
+                    new Thread(this).start();
                     return;
                 }
 

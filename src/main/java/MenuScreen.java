@@ -94,13 +94,13 @@ public final class MenuScreen extends GameLoopCanvas {
                     this.midlet.startNewGame();
                     break;
                 case 2:
-                    this.midlet.showTopScores();
+                    this.midlet.showSettings();
                     break;
                 case 3:
                     this.midlet.showPauseScreen();
                     break;
                 case 4:
-                    this.midlet.showSettings();
+                    this.midlet.showTopScores();
                     break;
                 case 5:
                     // notifyDestroyed does not call destroyApp itself, so destroyApp is called

@@ -9,8 +9,8 @@ final class NamedCommand extends Command
     private final Runnable action;
 
     /**
-     * The last argument is the label. key and action are always null, and the fourth argument is
-     * stored as subtitle while the fifth is stored as tooltip.
+     * The last argument is the label. action is always null; the fourth argument is stored as
+     * subtitle and the fifth as tooltip.
      */
     private NamedCommand(String s, int priority, int type, String s2, String s3, String s4, Runnable runnable)
     {
@@ -22,11 +22,11 @@ final class NamedCommand extends Command
     }
 
     public NamedCommand(String s, int priority, int type, String tooltip1, String subtitle1, String label) {
-        this(null, priority, type, tooltip1, subtitle1, label, null);
+        this(s, priority, type, subtitle1, tooltip1, label, null);
     }
 
     public NamedCommand(String tooltip1, String subtitle1, int priority, int type) {
-        this(null, priority, type, tooltip1, null, subtitle1, null);
+        this(null, priority, type, null, tooltip1, subtitle1, null);
     }
 
     public final String getKey()

@@ -41,7 +41,7 @@ public class WRAPPER extends GameMidlet
                     super.startApp();
 
                 } catch (Exception exc) {
-
+                    throw new Error(exc.toString());
                 } 
             }
         } else {

@@ -470,6 +470,9 @@ public final class XonixCanvas extends GameLoopCanvas {
 
 	private void spawnBullet(GameObject enemy, int direction) {
 		GameObject bullet = freeBullet();
+		if (bullet == null) {
+			return;
+		}
 		bullet.x = enemy.x;
 		bullet.y = enemy.y;
 		bullet.direction = direction;

@@ -134,7 +134,7 @@ public class GameTest
         assertFalse(Phone.enemies(game)[0].visible);
         assertTrue(Phone.enemies(game)[1].visible);
         int percent = regions().totalAreaSkipFrame() / 133;
-        assertEquals(percent * 5 + (2 << (percent / 5 - 1)) + 50, GameMidlet.stateIndex);
+        assertEquals(percent * 5 + (2 << (percent / 5 - 1)) + 500, GameMidlet.stateIndex);
     }
 
     @Test
@@ -254,6 +254,11 @@ public class GameTest
         assertEquals(y, player.posY);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the game again", () -> !(Boolean) Phone.get(game, "paused"));
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor("the pause", () -> (Boolean) Phone.get(game, "paused"));
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.sleep(200);
+        assertFalse("the pause key resumes", (Boolean) Phone.get(game, "paused"));
 
         GameMidlet.levelIndex = 2;
         GameMidlet.stepCount = 5;
@@ -270,7 +275,7 @@ public class GameTest
     }
 
     @Test
-    public void continueRestoresTheLatestSavedProgress()
+    public void continueRestoresTheLatestSavedProgress() throws Exception
     {
         newGame();
         int[][] saves = {{2, 5, 700}, {1, 7, 900}, {3, 2, 100}};
@@ -289,5 +294,8 @@ public class GameTest
             assertEquals(save[1], GameMidlet.stepCount);
             assertEquals(save[2], GameMidlet.stateIndex);
         }
+        RecordStore store = RecordStore.openRecordStore("C", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
     }
 }

@@ -35,6 +35,22 @@ public class ScoresTest
         Phone.waitFor("the top scores", () -> MainCanvas.state == MainCanvas.STATE_TOP_SCORES);
     }
 
+    /** Points the game's requests at a port of this machine, opens the top scores and sends them. */
+    private static void sendTheScoresTo(int port)
+    {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        Phone.startToMenu();
+        openTopScores();
+        Phone.press(Phone.SOFT_LEFT);
+    }
+
+    private static String alertText()
+    {
+        Phone.waitFor("the alert", () -> Phone.current() instanceof Alert);
+        return ((Alert) Phone.current()).getString();
+    }
+
     @Test
     public void topScoreOpensTheNameEntryAndTheTopScoresShowTheNewEntry() throws Exception
     {
@@ -109,15 +125,10 @@ public class ScoresTest
     public void leftSoftKeySendsEveryEntryAndShowsSuccess() throws Exception
     {
         ScoreServer server = new ScoreServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         try
         {
-            Phone.startToMenu();
-            openTopScores();
-            Phone.press(Phone.SOFT_LEFT);
-            Phone.waitFor("the alert", () -> Phone.current() instanceof Alert);
-            assertEquals("Score sent successfully...", ((Alert) Phone.current()).getString());
+            sendTheScoresTo(server.port());
+            assertEquals("Score sent successfully...", alertText());
             assertEquals(5, server.received().size());
             for (Object query : server.received())
                 assertTrue(((String) query).startsWith("a=0x"));
@@ -135,13 +146,26 @@ public class ScoresTest
     public void withNoServerTheSendFails() throws Exception
     {
         ServerSocket closed = new ServerSocket(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        int port = closed.getLocalPort();
         closed.close();
-        Phone.startToMenu();
-        openTopScores();
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor("the alert", () -> Phone.current() instanceof Alert);
-        assertEquals("Score send failed!", ((Alert) Phone.current()).getString());
+        sendTheScoresTo(port);
+        assertEquals("Score send failed!", alertText());
+    }
+
+    @Test
+    public void theSendLeavesThePhoneFreeWhileTheServerIsSilent() throws Exception
+    {
+        ServerSocket silent = new ServerSocket(0);
+        try
+        {
+            // Phone.press returns only once the event thread has handled the key
+            sendTheScoresTo(silent.getLocalPort());
+            assertEquals(MainCanvas.STATE_SEND_SCORES, MainCanvas.state);
+        }
+        finally
+        {
+            silent.close();
+        }
+        assertEquals("Score send failed!", alertText());
     }
 }
