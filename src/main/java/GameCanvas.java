@@ -276,11 +276,12 @@ final class GameCanvas extends Canvas implements Runnable {
             dos.writeInt(GameMidlet.levelIndex);
             dos.writeInt(GameMidlet.stepCount);
             dos.writeInt(savedScore);
+            byte[] record = baos.toByteArray();
             RecordEnumeration re = rs.enumerateRecords(null, null, false);
             if (re.hasNextElement()) {
-                rs.setRecord(re.nextRecordId(), baos.toByteArray(), 0, baos.toByteArray().length);
+                rs.setRecord(re.nextRecordId(), record, 0, record.length);
             } else {
-                rs.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
+                rs.addRecord(record, 0, record.length);
             }
             rs.closeRecordStore();
         } catch (Exception ex) {
