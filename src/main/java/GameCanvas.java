@@ -108,7 +108,7 @@ final class GameCanvas extends Canvas implements Runnable {
             trails[i].speed = 2;
         }
         this.enemies = new Actor[5];
-        Image enemyImage = GameMidlet.getIconImage(0);
+        Image enemyImage = GameMidlet.getEnemyImage(0);
         // Only slots 0 to 3 are ordinary enemies, and slot 4 is built separately below.
         for (i = 0; i < enemies.length - 1; i++) {
             enemies[i] = new Actor();
@@ -116,7 +116,7 @@ final class GameCanvas extends Canvas implements Runnable {
             enemies[i].offsetY = hudHeight;
             enemies[i].setHitBox(1, 1, enemyImage.getHeight() - 2, enemyImage.getHeight() - 2);
         }
-        Image zoldonImage = GameMidlet.getBadgeImage(0);
+        Image zoldonImage = GameMidlet.getBossEnemyImage(0);
         int zoldonBorder = zoldonImage.getHeight() / 8;
         // Slot 4 is the frozen enemy, whose hit box is inset by an eighth of its size on each
         // side.
@@ -149,16 +149,16 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         System.gc();
         new LayerManager();
-        // A new game starts with levelIndex 3, step 1 and a score of 0.
-        GameMidlet.levelIndex = 3;
+        // A new game starts with lives 3, step 1 and a score of 0.
+        GameMidlet.lives = 3;
         GameMidlet.stepCount = 1;
-        GameMidlet.stateIndex = 0;
+        GameMidlet.score = 0;
         lastBackground = -1;
         initLevel();
         state = STATE_PLAYING;
         paused = false;
         messageShowing = false;
-        GameMidlet.loaded = true;
+        GameMidlet.canContinue = true;
     }
 
     final void dispose() {
@@ -222,7 +222,7 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Reads levelIndex, stepCount and stateIndex from the first record in store "C". On any
+     * Reads lives, stepCount and score from the first record in store "C". On any
      * failure it writes a record and falls back to 3, 1 and 0, and in either case the level is
      * rebuilt.
      */
@@ -236,9 +236,9 @@ final class GameCanvas extends Canvas implements Runnable {
             int recId = re.nextRecordId();
             byte[] b = rs.getRecord(recId);
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
-            GameMidlet.levelIndex = dis.readInt();
+            GameMidlet.lives = dis.readInt();
             GameMidlet.stepCount = dis.readInt();
-            GameMidlet.stateIndex = dis.readInt();
+            GameMidlet.score = dis.readInt();
         } catch (Exception ex) {
             ok = false;
             System.err.println("Game.load() - exception : " + ex.toString());
@@ -251,9 +251,9 @@ final class GameCanvas extends Canvas implements Runnable {
             }
             if (!ok) {
                 saveProgress(true);
-                GameMidlet.levelIndex = 3;
+                GameMidlet.lives = 3;
                 GameMidlet.stepCount = 1;
-                GameMidlet.stateIndex = 0;
+                GameMidlet.score = 0;
             }
         }
         initLevel();
@@ -264,7 +264,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Writes a record of three ints over the one that loadProgress reads, or adds it to an empty
-     * store; the third is savedScore, which loadProgress reads back into stateIndex. Failures are
+     * store; the third is savedScore, which loadProgress reads back into score. Failures are
      * silent.
      */
     public final void saveProgress(boolean suppressErrors) {
@@ -273,7 +273,7 @@ final class GameCanvas extends Canvas implements Runnable {
             rs = RecordStore.openRecordStore("C", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeInt(GameMidlet.levelIndex);
+            dos.writeInt(GameMidlet.lives);
             dos.writeInt(GameMidlet.stepCount);
             dos.writeInt(savedScore);
             byte[] record = baos.toByteArray();
@@ -301,14 +301,14 @@ final class GameCanvas extends Canvas implements Runnable {
         // Each zone spans three steps and zones cycle through 0 to 2. Step 7, for example, gives
         // zone 2.
         int zoneIdx = (GameMidlet.stepCount - 1) / 3 % 3;
-        Image ballImage = GameMidlet.getIconImage(zoneIdx);
-        int animCount = GameMidlet.getAnimOffset();
+        Image ballImage = GameMidlet.getEnemyImage(zoneIdx);
+        int enemyCount = GameMidlet.getEnemyCount();
         int i;
         Actor b;
         int x;
         int y;
         int dir;
-        for (i = 0; i < animCount; i++) {
+        for (i = 0; i < enemyCount; i++) {
             // The random offset is shifted in by half the sprite size plus 1 to keep the enemy
             // clear of the left and top edges.
             x = Math.abs(GameMidlet.randomInt(width - ballImage.getHeight() * 2 - 2)) + ballImage.getHeight() / 2 + 1;
@@ -325,7 +325,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // The frozen enemy appears only on the third step of each zone.
         int levelInZone = (GameMidlet.stepCount - 1) % 3 + 1;
         if (levelInZone == 3) {
-            Image zoldonImage = GameMidlet.getBadgeImage(zoneIdx);
+            Image zoldonImage = GameMidlet.getBossEnemyImage(zoneIdx);
             x = Math.abs(GameMidlet.randomInt(width - zoldonImage.getHeight() * 2 - 2)) + zoldonImage.getHeight() / 2 + 1;
             y = Math.abs(GameMidlet.randomInt(height - zoldonImage.getHeight() * 2 - 2)) + zoldonImage.getHeight() / 2 + 1;
             dir = 4 + Math.abs(GameMidlet.randomInt(4));
@@ -376,7 +376,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private void initLevel() {
         int zoneIdx = (GameMidlet.stepCount - 1) / 3 % 3;
         if (lastBackground != zoneIdx) {
-            background = midlet.loadButtonImage(zoneIdx);
+            background = midlet.loadBackgroundImage(zoneIdx);
             lastBackground = zoneIdx;
         }
         if (backBuffer == null) {
@@ -465,8 +465,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 MainCanvas.menuIndex = 0;
                 GameMidlet.counter = 0;
                 MainCanvas.state = 4;
-                Display.getDisplay(midlet).setCurrent(GameMidlet.gameCanvas);
-                Display.getDisplay(midlet).callSerially(GameMidlet.gameCanvas);
+                Display.getDisplay(midlet).setCurrent(GameMidlet.mainCanvas);
+                Display.getDisplay(midlet).callSerially(GameMidlet.mainCanvas);
             } else {
                 if (Math.abs(lastKeyCode) == 22) {
                     paused = !paused;
@@ -578,7 +578,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         if (remaining == 0) {
                             showMessage("success!", true);
                             levelComplete = true;
-                            savedScore = GameMidlet.stateIndex;
+                            savedScore = GameMidlet.score;
                         }
                     }
                     if (!messageShowing) {
@@ -823,7 +823,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     points += bonus;
                                 }
-                                GameMidlet.stateIndex += points;
+                                GameMidlet.score += points;
                                 int levelInZone = (GameMidlet.stepCount - 1) % 3 + 1;
                                 int targetPercent = 90;
                                 if (levelInZone == 3) {
@@ -834,7 +834,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 // frame shows the success message.
                                 for (i = 0; i < enemies.length; i++) {
                                     if (enemies[i].visible && regions.containsPoint(enemies[i].posX, enemies[i].posY)) {
-                                        GameMidlet.stateIndex += 500;
+                                        GameMidlet.score += 500;
                                         showPopup(enemies[i].posX, enemies[i].posY, "+500");
                                         dirty = true;
                                         enemies[i].visible = false;
@@ -846,7 +846,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     collectBonus();
                                     showMessage("success!", true);
                                     levelComplete = true;
-                                    savedScore = GameMidlet.stateIndex;
+                                    savedScore = GameMidlet.score;
                                 } else {
                                     board.lineTo(cx, cy);
                                 }
@@ -909,20 +909,20 @@ final class GameCanvas extends Canvas implements Runnable {
                                 messageShowing = false;
                                 repaintNeeded = true;
                                 repaintNow();
-                            } else if (GameMidlet.levelIndex == 0) {
+                            } else if (GameMidlet.lives == 0) {
                                 state = STATE_GAME_OVER;
-                                GameMidlet.loaded = false;
+                                GameMidlet.canContinue = false;
                                 MainCanvas.menuIndex = 1;
                                 GameMidlet.counter = 0;
                                 MainCanvas.state = 11;
-                                if (GameMidlet.gameCanvas.isTopScore(GameMidlet.stateIndex)) {
+                                if (GameMidlet.mainCanvas.isTopScore(GameMidlet.score)) {
                                     LetterPicker ls = new LetterPicker(midlet);
                                     ls.start();
                                     Display.getDisplay(midlet).setCurrent(ls);
                                 } else {
-                                    Display.getDisplay(midlet).setCurrent(GameMidlet.gameCanvas);
+                                    Display.getDisplay(midlet).setCurrent(GameMidlet.mainCanvas);
                                 }
-                                GameMidlet.loaded = false;
+                                GameMidlet.canContinue = false;
                             } else {
                                 if (levelComplete) {
                                     levelComplete = false;
@@ -994,14 +994,14 @@ final class GameCanvas extends Canvas implements Runnable {
      * out.
      */
     private void loseLife(boolean timedOut) {
-        GameMidlet.world.buzz();
-        GameMidlet.levelIndex--;
+        GameMidlet.soundPlayer.buzz();
+        GameMidlet.lives--;
         dirty = true;
-        if (GameMidlet.levelIndex > 0) {
+        if (GameMidlet.lives > 0) {
             String msg = timedOut ? "time out!" : "life lost!";
             showMessage(msg, false);
         } else {
-            GameMidlet.world.playGameOverMusic();
+            GameMidlet.soundPlayer.playGameOverMusic();
             showMessage("game over!", false);
         }
     }
@@ -1089,13 +1089,13 @@ final class GameCanvas extends Canvas implements Runnable {
         if (player.collidesWith(bonusItem) || bonusItem.collidesWith(player) || regions.containsPoint(bonusItem.posX, bonusItem.posY)) {
             switch (bonusItem.health) {
                 case 0: // score bonus
-                    GameMidlet.stateIndex += 500;
+                    GameMidlet.score += 500;
                     dirty = true;
                     showPopup(px, py, "+500");
                     break;
                 case 1: // extra life
-                    GameMidlet.levelIndex++;
-                    GameMidlet.stateIndex += 50;
+                    GameMidlet.lives++;
+                    GameMidlet.score += 50;
                     dirty = true;
                     break;
                 case 2: // invulnerability
@@ -1105,7 +1105,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     if (player.invulnTimer > 10000) {
                         player.invulnTimer = 10000;
                     }
-                    GameMidlet.stateIndex += 50;
+                    GameMidlet.score += 50;
                     dirty = true;
                     showPopup(px, py, "+50");
                     break;
@@ -1115,7 +1115,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     if (timeLeft + 15000 < 90000) {
                         timeLeft += 15000;
                     }
-                    GameMidlet.stateIndex += 10;
+                    GameMidlet.score += 10;
                     dirty = true;
                     break;
             }
@@ -1348,14 +1348,14 @@ final class GameCanvas extends Canvas implements Runnable {
         h = hudHeight;
         Image dbImage = hudImage;
         // The HUD image is rebuilt only when dirty is set. It shows the score, the step within the
-        // zone, the zone, levelIndex and the captured percent.
+        // zone, the zone, lives and the captured percent.
         if (dirty) {
             Graphics dbg = dbImage.getGraphics();
             int cw = GameMidlet.measureText("A");
             dbg.setColor(0);
             dbg.fillRect(0, 0, w, h);
             dbg.setColor(0xffff00);
-            hudText.append(String.valueOf(GameMidlet.stateIndex));
+            hudText.append(String.valueOf(GameMidlet.score));
             GameMidlet.drawDigits(hudText.toString(), 1, 4, dbg);
             digits.setFrame(1);
             digits.setPosition(w - cw * 21, 7);
@@ -1375,7 +1375,7 @@ final class GameCanvas extends Canvas implements Runnable {
             digits.setPosition(w - cw * 11, 7);
             digits.paint(dbg);
             hudText.setLength(0);
-            hudText.append(String.valueOf(GameMidlet.levelIndex));
+            hudText.append(String.valueOf(GameMidlet.lives));
             GameMidlet.drawDigits(hudText.toString(), w - cw * 9, 4, dbg);
             digits.setFrame(3);
             digits.setPosition(w - cw * 6, 7);

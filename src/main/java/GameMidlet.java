@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * All game state is static. initGame must run before startApp, because startApp reads instance and
- * gameCanvas.
+ * mainCanvas.
  */
 public class GameMidlet extends MIDlet
 {
@@ -21,17 +21,17 @@ public class GameMidlet extends MIDlet
     private static Random random = new Random();
     static int counter = 0;
     static Image splash;
-    static MainCanvas gameCanvas;
-    static GameCanvas audioPlayer;
-    static SoundPlayer world;
-    static boolean loaded;
-    static int levelIndex;
-    static int stateIndex;
+    static MainCanvas mainCanvas;
+    static GameCanvas gameCanvas;
+    static SoundPlayer soundPlayer;
+    static boolean canContinue;
+    static int lives;
+    static int score;
     static int stepCount;
     /** Screen width and height, kept here by LetterPicker. */
-    int timeLeft;
-    int level;
-    private Image tileImage;
+    int screenWidth;
+    int screenHeight;
+    private Image backgroundImage;
     /**
      * Four rows of 13 glyph widths, matching the 52 characters of the glyph string. The row is
      * index / 13 and the column is index % 13; for example, '0' is index 42, which is row 3,
@@ -64,9 +64,9 @@ public class GameMidlet extends MIDlet
         {
             splash = null;
         }
-        world = new SoundPlayer(this);
-        loaded = false;
-        gameCanvas = new MainCanvas();
+        soundPlayer = new SoundPlayer(this);
+        canContinue = false;
+        mainCanvas = new MainCanvas();
         MainCanvas.loadSettings();
     }
 
@@ -75,7 +75,7 @@ public class GameMidlet extends MIDlet
         stepCount++;
     }
 
-    static int getAnimOffset()
+    static int getEnemyCount()
     {
         // Java's remainder keeps the sign, so stepCount 0 gives i = 0 and returns 0. For stepCount
         // 1, 2, 3, 4 the result cycles 2, 4, 4, 2.
@@ -88,7 +88,7 @@ public class GameMidlet extends MIDlet
     /**
      * Any index other than 0, 1 or 2 returns null.
      */
-    static Image getIconImage(int i)
+    static Image getEnemyImage(int i)
     {
         Image image = null;
         if(i == 0)
@@ -100,7 +100,7 @@ public class GameMidlet extends MIDlet
         return image;
     }
 
-    static Image getBadgeImage(int i)
+    static Image getBossEnemyImage(int i)
     {
         Image image = null;
         if(i == 0)
@@ -112,19 +112,19 @@ public class GameMidlet extends MIDlet
         return image;
     }
 
-    final Image loadButtonImage(int i)
+    final Image loadBackgroundImage(int i)
     {
         // The previous image is released and a collection is requested before loading, which keeps
-        // only one button image in memory at a time.
-        tileImage = null;
+        // only one background image in memory at a time.
+        backgroundImage = null;
         System.gc();
         if(i == 0)
-            tileImage = loadImage("/b0.png");
+            backgroundImage = loadImage("/b0.png");
         if(i == 1)
-            tileImage = loadImage("/b1.png");
+            backgroundImage = loadImage("/b1.png");
         if(i == 2)
-            tileImage = loadImage("/b2.png");
-        return tileImage;
+            backgroundImage = loadImage("/b2.png");
+        return backgroundImage;
     }
 
     /** Shows the message of an error that a game loop caught, then returns to the current screen. */
@@ -136,10 +136,10 @@ public class GameMidlet extends MIDlet
 
     public void startApp()
     {
-        // gameCanvas is queued to run on the event thread after pending events, then made the
+        // mainCanvas is queued to run on the event thread after pending events, then made the
         // current screen.
-        Display.getDisplay(instance).callSerially(gameCanvas);
-        Display.getDisplay(instance).setCurrent(gameCanvas);
+        Display.getDisplay(instance).callSerially(mainCanvas);
+        Display.getDisplay(instance).setCurrent(mainCanvas);
     }
 
     public void pauseApp()
@@ -148,18 +148,18 @@ public class GameMidlet extends MIDlet
 
     /**
      * Progress is saved before anything is released. This method can run only once per initGame,
-     * because it leaves world and resources null.
+     * because it leaves soundPlayer and resources null.
      */
     public void destroyApp(boolean flag)
     {
-        if(audioPlayer != null)
-            audioPlayer.saveProgress(true);
-        world.dispose();
-        world = null;
+        if(gameCanvas != null)
+            gameCanvas.saveProgress(true);
+        soundPlayer.dispose();
+        soundPlayer = null;
         resources.release();
         resources = null;
+        mainCanvas = null;
         gameCanvas = null;
-        audioPlayer = null;
         System.gc();
     }
 

@@ -11,13 +11,13 @@ public final class HelpScreen extends GameLoopCanvas {
 
     public HelpScreen(GameMidlet midlet) {
         super(midlet, 50);
-        // The canvas width and height are stored in the midlet's timeLeft and level fields, which
+        // The canvas width and height are stored in the midlet's screenWidth and screenHeight fields, which
         // every screen here reads as its drawing area size.
-        this.midlet.timeLeft = getWidth();
-        this.midlet.level = getHeight();
+        this.midlet.screenWidth = getWidth();
+        this.midlet.screenHeight = getHeight();
         // This scroll step is provisional; drawWrappedText replaces it with the text area height
         // rounded down to whole 12-pixel lines.
-        this.lineStep = this.midlet.level - 20;
+        this.lineStep = this.midlet.screenHeight - 20;
     }
 
     @Override
@@ -67,11 +67,11 @@ public final class HelpScreen extends GameLoopCanvas {
         int lineStart = 0;
         // For example, level 180 gives (180 - 20) / 12 = 13 lines, so one page step is 13 * 12 =
         // 156 pixels.
-        this.lineStep = (this.midlet.level - 20) / 12;
+        this.lineStep = (this.midlet.screenHeight - 20) / 12;
         this.lineStep *= 12;
         // Lines below maxY are skipped but still advance startY, so the returned y reflects the
         // full text height.
-        int maxY = this.midlet.level - 20;
+        int maxY = this.midlet.screenHeight - 20;
         int wordLength = 0;
         int clipX = g.getClipX();
         int clipWidth = g.getClipWidth();
@@ -127,18 +127,18 @@ public final class HelpScreen extends GameLoopCanvas {
             this.needsRedraw = false;
             int iconHeight;
             g.setColor(3355443);
-            g.fillRect(0, 0, this.midlet.timeLeft, this.midlet.level);
+            g.fillRect(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
             // This is the footer bar, 15 pixels high along the bottom edge.
-            g.setClip(0, this.midlet.level - 15, this.midlet.timeLeft, 15);
+            g.setClip(0, this.midlet.screenHeight - 15, this.midlet.screenWidth, 15);
             g.setFont(Font.getFont(0, 0, 0));
             g.setColor(0);
-            g.fillRect(0, this.midlet.level - 15, this.midlet.timeLeft, 15);
+            g.fillRect(0, this.midlet.screenHeight - 15, this.midlet.screenWidth, 15);
             g.setColor(268435440);
             GameMidlet.textWidth(this.midlet.pressFireKeyText);
-            this.midlet.drawTextCentered(this.midlet.pressAnyKeyText, this.midlet.level - 14, g, this);
+            this.midlet.drawTextCentered(this.midlet.pressAnyKeyText, this.midlet.screenHeight - 14, g, this);
             g.setColor(16777215);
             // The text area keeps 5-pixel margins and ends above the footer.
-            g.setClip(5, 5, this.midlet.timeLeft - 10, this.midlet.level - 20);
+            g.setClip(5, 5, this.midlet.screenWidth - 10, this.midlet.screenHeight - 20);
             g.setFont(Font.getFont(0, 0, 8));
             g.setColor(16777215);
             g.getFont().getHeight();
@@ -160,25 +160,25 @@ public final class HelpScreen extends GameLoopCanvas {
                 // Each icon is clipped to an iconHeight square; anchor 20 is TOP|LEFT.
                 g.setClip(clipX, 20, iconHeight, iconHeight);
                 g.drawImage(this.midlet.powerupImage, clipX, 20, 20);
-                g.setClip(5, 5, this.midlet.timeLeft - 10, this.midlet.level - 20);
+                g.setClip(5, 5, this.midlet.screenWidth - 10, this.midlet.screenHeight - 20);
                 this.midlet.drawSpriteText("player ship", clipX + 20, 22, g);
                 g.setClip(clipX, 35, iconHeight, iconHeight);
                 g.drawImage(this.midlet.bonusImage, clipX, 35, 20);
-                g.setClip(5, 5, this.midlet.timeLeft - 10, this.midlet.level - 20);
+                g.setClip(5, 5, this.midlet.screenWidth - 10, this.midlet.screenHeight - 20);
                 this.midlet.drawSpriteText("+5000 pts." + "bonus", clipX + 20, 37, g);
                 g.setClip(clipX, 50, iconHeight, iconHeight);
                 // bonusImage is shifted left by multiples of iconHeight so the clip shows a
                 // different frame of the strip.
                 g.drawImage(this.midlet.bonusImage, clipX - iconHeight, 50, 20);
-                g.setClip(5, 5, this.midlet.timeLeft - 10, this.midlet.level - 20);
+                g.setClip(5, 5, this.midlet.screenWidth - 10, this.midlet.screenHeight - 20);
                 this.midlet.drawSpriteText("extra life", clipX + 20, 52, g);
                 g.setClip(clipX, 65, iconHeight, iconHeight);
                 g.drawImage(this.midlet.bonusImage, clipX - 2 * iconHeight, 65, 20);
-                g.setClip(5, 5, this.midlet.timeLeft - 10, this.midlet.level - 20);
+                g.setClip(5, 5, this.midlet.screenWidth - 10, this.midlet.screenHeight - 20);
                 this.midlet.drawSpriteText("shields", clipX + 20, 67, g);
                 g.setClip(clipX, 80, iconHeight, iconHeight);
                 g.drawImage(this.midlet.bonusImage, clipX - 3 * iconHeight, 80, 20);
-                g.setClip(5, 5, this.midlet.timeLeft - 10, this.midlet.level - 20);
+                g.setClip(5, 5, this.midlet.screenWidth - 10, this.midlet.screenHeight - 20);
                 this.midlet.drawSpriteText("time bonus" + "(15s)", clipX + 20, 82, g);
             }
 

@@ -26,10 +26,10 @@ public final class HighScoreScreen extends GameLoopCanvas {
     public final void paint(Graphics g) {
         if (this.needsRedraw) {
             g.setColor(3355443);
-            g.fillRect(0, 0, this.midlet.timeLeft, this.midlet.level);
+            g.fillRect(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
             // Anchor 3 is HCENTER|VCENTER, which centres the logo.
-            g.drawImage(this.logo, this.midlet.timeLeft / 2, this.midlet.level / 2, 3);
-            GameMidlet.tileImage(g, this.midlet.backgroundImage, 0, 0, this.midlet.timeLeft, this.midlet.level, -1439485133);
+            g.drawImage(this.logo, this.midlet.screenWidth / 2, this.midlet.screenHeight / 2, 3);
+            GameMidlet.tileImage(g, this.midlet.backgroundImage, 0, 0, this.midlet.screenWidth, this.midlet.screenHeight, -1439485133);
             int count = this.midlet.topScoreNames.size();
 
             for (int i = 0; i < count; ++i) {
@@ -42,10 +42,10 @@ public final class HighScoreScreen extends GameLoopCanvas {
             }
 
             g.setColor(0);
-            g.fillRect(0, this.midlet.level - 15, this.midlet.timeLeft, 15);
+            g.fillRect(0, this.midlet.screenHeight - 15, this.midlet.screenWidth, 15);
             g.setColor(268435440);
             GameMidlet.stringWidth(this.midlet.pressAnyKeyText, Font.getDefaultFont());
-            this.midlet.drawTextCentered(this.midlet.pressFireKeyText, this.midlet.level - 14, g, this);
+            this.midlet.drawTextCentered(this.midlet.pressFireKeyText, this.midlet.screenHeight - 14, g, this);
             // Clearing the flag here means later frames only collect garbage until needsRedraw is
             // set again.
             this.needsRedraw = false;

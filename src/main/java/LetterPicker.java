@@ -23,15 +23,15 @@ public final class LetterPicker extends GameLoopCanvas
 		logo = GameMidlet.loadImage("/s.png");
 		// Screen width and height are kept in these midlet fields; drawFrame fills the screen and
 		// centres the logo with them.
-		midlet.timeLeft = getWidth();
-		midlet.level = getHeight();
+		midlet.screenWidth = getWidth();
+		midlet.screenHeight = getHeight();
 		letters.addElement(new Character('A'));
 		letters.addElement(new Character('A'));
 		letters.addElement(new Character('A'));
 		letters.addElement(new Character('A'));
 
 		// Four cells plus three 4-pixel gaps need 112 pixels at size 25 but only 72 at size 15.
-		if (midlet.timeLeft < 120)
+		if (midlet.screenWidth < 120)
 		{
 			cellSize = 15;
 		}
@@ -158,13 +158,13 @@ public final class LetterPicker extends GameLoopCanvas
 		if ((keyState & GameCanvas.FIRE_PRESSED) != 0)
 		{
 			// The new entry is added before saveScores so it is part of what gets saved.
-			GameMidlet.gameCanvas.addScore(getCode(), GameMidlet.stateIndex);
-			GameMidlet.gameCanvas.sortScores();
-			GameMidlet.gameCanvas.saveScores();
-			GameMidlet.world.stop();
+			GameMidlet.mainCanvas.addScore(getCode(), GameMidlet.score);
+			GameMidlet.mainCanvas.sortScores();
+			GameMidlet.mainCanvas.saveScores();
+			GameMidlet.soundPlayer.stop();
 			stop();
 			// GameCanvas left the menu in STATE_WORLD_OUTRO, which leads on to the top scores.
-			Display.getDisplay(midlet).setCurrent(GameMidlet.gameCanvas);
+			Display.getDisplay(midlet).setCurrent(GameMidlet.mainCanvas);
 			needsRedraw = true;
 		}
 
@@ -209,8 +209,8 @@ public final class LetterPicker extends GameLoopCanvas
 		else // Full Draw...
 		{
 			g.setColor(0x333333);
-			g.fillRect(0, 0, midlet.timeLeft, midlet.level);
-			g.drawImage(logo, midlet.timeLeft / 2, midlet.level / 2, Graphics.VCENTER | Graphics.HCENTER);
+			g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
+			g.drawImage(logo, midlet.screenWidth / 2, midlet.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 			g.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
 			g.setColor(0xF000);

@@ -80,7 +80,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
         setFullScreenMode(true);
 
         this.midlet = GameMidlet.instance;
-        GameMidlet.loaded = hasSavedRecords();
+        GameMidlet.canContinue = hasSavedRecords();
 
         // Starts on "new game". Index 0 ("continue") is reachable only when a saved game exists.
         menuIndex = 1;
@@ -597,14 +597,14 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 System.gc();
 
                 // stop the music...
-                GameMidlet.world.stop();
+                GameMidlet.soundPlayer.stop();
 
                 // init the game...
-                GameMidlet.audioPlayer = new GameCanvas();
+                GameMidlet.gameCanvas = new GameCanvas();
 
                 // start the game
                 state = STATE_WORLD_INTRO;
-                Display.getDisplay(this.midlet).setCurrent(GameMidlet.audioPlayer);
+                Display.getDisplay(this.midlet).setCurrent(GameMidlet.gameCanvas);
             }
             break;
 
@@ -615,25 +615,25 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 System.gc();
 
                 // stop the music...
-                GameMidlet.world.stop();
+                GameMidlet.soundPlayer.stop();
 
                 // init the game...
-                GameMidlet.audioPlayer = new GameCanvas();
+                GameMidlet.gameCanvas = new GameCanvas();
 
                 // load progress from RMS
-                GameMidlet.audioPlayer.loadProgress();
+                GameMidlet.gameCanvas.loadProgress();
 
                 // start the game
                 state = STATE_WORLD_INTRO;
-                Display.getDisplay(this.midlet).setCurrent(GameMidlet.audioPlayer);
+                Display.getDisplay(this.midlet).setCurrent(GameMidlet.gameCanvas);
             }
             break;
 
             case STATE_WORLD_CLEANUP: {
                 // release the game...
-                GameMidlet.audioPlayer.saveProgress(true);
-                GameMidlet.audioPlayer.dispose();
-                GameMidlet.audioPlayer = null;
+                GameMidlet.gameCanvas.saveProgress(true);
+                GameMidlet.gameCanvas.dispose();
+                GameMidlet.gameCanvas = null;
 
                 // reload menu images...
                 logoImage = GameMidlet.loadImage("/s.png");
@@ -649,14 +649,14 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
 
             case STATE_MENU: {
                 // Called on every pass of the menu loop while the menu is shown.
-                GameMidlet.world.playMenuMusic();
+                GameMidlet.soundPlayer.playMenuMusic();
 
                 repaint();
                 Display.getDisplay(this.midlet).callSerially(this);
 
                 // Drops the last reference held here to the finished game so it can be collected.
-                if (GameMidlet.audioPlayer != null) {
-                    GameMidlet.audioPlayer = null;
+                if (GameMidlet.gameCanvas != null) {
+                    GameMidlet.gameCanvas = null;
                     System.gc();
                 }
             }
@@ -664,8 +664,8 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
 
             case STATE_WORLD_OUTRO: {
                 // release the game...
-                GameMidlet.audioPlayer.dispose();
-                GameMidlet.audioPlayer = null;
+                GameMidlet.gameCanvas.dispose();
+                GameMidlet.gameCanvas = null;
 
                 // load menu images...
                 logoImage = GameMidlet.loadImage("/s.png");
@@ -1137,7 +1137,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 if (left) { // cycling...
                     // The lowest index is 0 only when a saved game exists. Otherwise "continue" is
                     // skipped when cycling in either direction.
-                    if (MainCanvas.menuIndex > (GameMidlet.loaded ? 0 : 1)) {
+                    if (MainCanvas.menuIndex > (GameMidlet.canContinue ? 0 : 1)) {
                         MainCanvas.menuIndex--;
                     } else {
                         MainCanvas.menuIndex = menuItems.size() - 1;
@@ -1158,7 +1158,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     if (MainCanvas.menuIndex < menuItems.size() - 1) {
                         MainCanvas.menuIndex++;
                     } else {
-                        MainCanvas.menuIndex = (GameMidlet.loaded ? 0 : 1);
+                        MainCanvas.menuIndex = (GameMidlet.canContinue ? 0 : 1);
                     }
 
                     // left triangle...
@@ -1313,9 +1313,9 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     if (settingsIndex == 1) {
                         musicOn = !musicOn;
                         if (!musicOn) {
-                            GameMidlet.world.stop();
+                            GameMidlet.soundPlayer.stop();
                         } else {
-                            GameMidlet.world.playMenuMusic();
+                            GameMidlet.soundPlayer.playMenuMusic();
                         }
                     }
 
@@ -1325,7 +1325,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                             // a multiple of 5. From 50, ten presses reach 100.
                             musicVolume += 5;
                         }
-                        GameMidlet.world.setVolume(musicVolume);
+                        GameMidlet.soundPlayer.setVolume(musicVolume);
                     }
 
                     if (settingsIndex == 0) {
@@ -1333,7 +1333,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                         // Only right and fire vibrate when vibration is switched on; left toggles
                         // it silently.
                         if (vibrationOn) {
-                            GameMidlet.world.vibrate2();
+                            GameMidlet.soundPlayer.vibrate2();
                         }
                     }
                 }
@@ -1341,9 +1341,9 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     if (settingsIndex == 1) {
                         musicOn = !musicOn;
                         if (!musicOn) {
-                            GameMidlet.world.stop();
+                            GameMidlet.soundPlayer.stop();
                         } else {
-                            GameMidlet.world.playMenuMusic();
+                            GameMidlet.soundPlayer.playMenuMusic();
                         }
                     }
 
@@ -1351,7 +1351,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                         if (musicVolume > 0) {
                             musicVolume -= 5;
                         }
-                        GameMidlet.world.setVolume(musicVolume);
+                        GameMidlet.soundPlayer.setVolume(musicVolume);
                     }
 
                     if (settingsIndex == 0) {
@@ -1365,7 +1365,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     if (settingsIndex == 0) {
                         vibrationOn = !vibrationOn;
                         if (vibrationOn) {
-                            GameMidlet.world.vibrate2();
+                            GameMidlet.soundPlayer.vibrate2();
                         }
                     }
 
@@ -1373,9 +1373,9 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     if (settingsIndex == 1) {
                         musicOn = !musicOn;
                         if (!musicOn) {
-                            GameMidlet.world.stop();
+                            GameMidlet.soundPlayer.stop();
                         } else {
-                            GameMidlet.world.playMenuMusic();
+                            GameMidlet.soundPlayer.playMenuMusic();
                         }
                     }
 

@@ -18,8 +18,8 @@ public final class MenuScreen extends GameLoopCanvas {
 
     public MenuScreen(GameMidlet midlet) {
         super(midlet, 50);
-        this.midlet.timeLeft = getWidth();
-        this.midlet.level = getHeight();
+        this.midlet.screenWidth = getWidth();
+        this.midlet.screenHeight = getHeight();
         // The arrow sheet is cut into 8 by 9 frames: 0 and 2 are used for the left arrow, 1 and 3
         // for the right, with 2 and 3 shown while the key is held.
         Image triangle = GameMidlet.loadImage("/res/a.png");
@@ -130,13 +130,13 @@ public final class MenuScreen extends GameLoopCanvas {
         // Unlike the other screens, this one paints every frame; needsRedraw is raised only when
         // an arrow changes state.
         g.setColor(3355443);
-        g.fillRect(0, 0, this.midlet.timeLeft, this.midlet.level);
-        g.drawImage(this.background, this.midlet.timeLeft / 2, this.midlet.level / 2, 3);
+        g.fillRect(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
+        g.drawImage(this.background, this.midlet.screenWidth / 2, this.midlet.screenHeight / 2, 3);
         g.setColor(0);
-        g.fillRect(0, this.midlet.level - 15, this.midlet.timeLeft, 15);
+        g.fillRect(0, this.midlet.screenHeight - 15, this.midlet.screenWidth, 15);
         g.setColor(268435440);
-        g.setClip(0, 0, this.midlet.timeLeft, this.midlet.level);
-        this.midlet.drawTextCentered(this.menuItems.elementAt(this.selectedIndex).toString(), this.midlet.level - 14, g, this);
+        g.setClip(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
+        this.midlet.drawTextCentered(this.menuItems.elementAt(this.selectedIndex).toString(), this.midlet.screenHeight - 14, g, this);
         // One sprite serves as both arrows and is repositioned and given a frame before each
         // paint.
         if ((this.lastKeys & 4) != 0) {
@@ -155,7 +155,7 @@ public final class MenuScreen extends GameLoopCanvas {
             this.arrow.setFrame(0);
         }
 
-        ((Layer) this.arrow).setPosition(10, this.midlet.level - 12);
+        ((Layer) this.arrow).setPosition(10, this.midlet.screenHeight - 12);
         this.arrow.paint(g);
         if ((this.lastKeys & 32) != 0) {
             if (!this.rightHeld) {
@@ -173,7 +173,7 @@ public final class MenuScreen extends GameLoopCanvas {
             this.arrow.setFrame(1);
         }
 
-        ((Layer) this.arrow).setPosition(this.midlet.timeLeft - 10, this.midlet.level - 12);
+        ((Layer) this.arrow).setPosition(this.midlet.screenWidth - 10, this.midlet.screenHeight - 12);
         this.arrow.paint(g);
         // Garbage is collected after every frame.
         System.gc();

@@ -14,8 +14,8 @@ public final class OptionsScreen extends GameLoopCanvas {
     public OptionsScreen(GameMidlet midlet) {
         super(midlet, 50);
         this.background = midlet.spriteImage;
-        this.midlet.timeLeft = getWidth();
-        this.midlet.level = getHeight();
+        this.midlet.screenWidth = getWidth();
+        this.midlet.screenHeight = getHeight();
     }
 
     @Override
@@ -131,9 +131,9 @@ public final class OptionsScreen extends GameLoopCanvas {
     public final void paint(Graphics g) {
         if (this.needsRedraw) {
             g.setColor(3355443);
-            g.fillRect(0, 0, this.midlet.timeLeft, this.midlet.level);
-            g.drawImage(this.background, this.midlet.timeLeft / 2, this.midlet.level / 2, 3);
-            GameMidlet.tileImage(g, this.midlet.backgroundImage, 0, 0, this.midlet.timeLeft, this.midlet.level, -1439485133);
+            g.fillRect(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
+            g.drawImage(this.background, this.midlet.screenWidth / 2, this.midlet.screenHeight / 2, 3);
+            GameMidlet.tileImage(g, this.midlet.backgroundImage, 0, 0, this.midlet.screenWidth, this.midlet.screenHeight, -1439485133);
             g.setFont(Font.getFont(0, 0, 0));
             g.setColor(61440);
             this.getWidth();

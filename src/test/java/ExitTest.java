@@ -13,7 +13,7 @@ public class ExitTest
         Phone.startToMenu();
         Phone.press(Phone.LEFT, Phone.FIRE);
         Phone.waitFor("the exit screen", () -> Phone.current() instanceof GameLoader && !Phone.commands().isEmpty());
-        assertNull(GameMidlet.world);
+        assertNull(GameMidlet.soundPlayer);
         assertNull(GameMidlet.resources);
         assertNull(GameMidlet.instance);
         assertEquals("Exit", Phone.commandLabel());

@@ -75,9 +75,9 @@ public class GameTest
         assertEquals(103, player.posY);
         assertEquals(2, visibleEnemies());
         assertFalse(Phone.enemies(game)[4].visible);
-        assertEquals(3, GameMidlet.levelIndex);
+        assertEquals(3, GameMidlet.lives);
         assertEquals(1, GameMidlet.stepCount);
-        assertEquals(0, GameMidlet.stateIndex);
+        assertEquals(0, GameMidlet.score);
         assertEquals(0, Phone.get(game, "lastBackground"));
         assertTrue((Integer) Phone.get(game, "timeLeft") > 85000);
     }
@@ -115,9 +115,9 @@ public class GameTest
         int percent = regions().totalAreaSkipFrame() / 133;
         assertEquals(81, percent);
         // 5 points a percent, and a bonus of 2 doubled for each further full 5 percent
-        assertEquals(81 * 5 + (2 << 15), GameMidlet.stateIndex);
+        assertEquals(81 * 5 + (2 << 15), GameMidlet.score);
         assertEquals(2, visibleEnemies());
-        assertEquals(3, GameMidlet.levelIndex);
+        assertEquals(3, GameMidlet.lives);
         // below the 90 percent of a first step
         assertNull(Phone.message(game));
     }
@@ -134,7 +134,7 @@ public class GameTest
         assertFalse(Phone.enemies(game)[0].visible);
         assertTrue(Phone.enemies(game)[1].visible);
         int percent = regions().totalAreaSkipFrame() / 133;
-        assertEquals(percent * 5 + (2 << (percent / 5 - 1)) + 500, GameMidlet.stateIndex);
+        assertEquals(percent * 5 + (2 << (percent / 5 - 1)) + 500, GameMidlet.score);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class GameTest
         Phone.placeEnemies(game, 64, 60);
         Phone.press(Phone.UP);
         waitForMessage("life lost!");
-        assertEquals(2, GameMidlet.levelIndex);
+        assertEquals(2, GameMidlet.lives);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the level again", () -> Phone.message(game) == null && Phone.player(game).posY == 103);
         assertEquals(1, GameMidlet.stepCount);
@@ -174,7 +174,7 @@ public class GameTest
         Phone.placeEnemies(game);
         waitForMessage("life lost!");
         assertTrue(((Actor[]) Phone.get(game, "trails"))[2].visible);
-        assertEquals(2, GameMidlet.levelIndex);
+        assertEquals(2, GameMidlet.lives);
     }
 
     @Test
@@ -184,11 +184,11 @@ public class GameTest
         Phone.placeEnemies(game, 100, 20);
         Phone.set(game, "timeLeft", 1);
         waitForMessage("time out!");
-        assertEquals(2, GameMidlet.levelIndex);
+        assertEquals(2, GameMidlet.lives);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the level again", () -> Phone.message(game) == null);
         Phone.loseTheLastLife(game);
-        assertEquals(0, GameMidlet.levelIndex);
+        assertEquals(0, GameMidlet.lives);
     }
 
     @Test
@@ -207,7 +207,7 @@ public class GameTest
         Phone.set(game, "spawnTimer", 1000000);
         showBonus(0, player.posX, player.posY);
         Phone.waitFor("the bonus taken", () -> !bonus.visible);
-        assertEquals(500, GameMidlet.stateIndex);
+        assertEquals(500, GameMidlet.score);
     }
 
     @Test
@@ -218,13 +218,13 @@ public class GameTest
         int[] points = {500, 50, 50, 10};
         for (int kind = 0; kind < 4; kind++)
         {
-            int score = GameMidlet.stateIndex;
+            int score = GameMidlet.score;
             Phone.set(game, "timeLeft", 60000);
             Actor bonus = showBonus(kind, player.posX, player.posY);
             Phone.waitFor("bonus " + kind + " taken", () -> !bonus.visible);
-            assertEquals(points[kind], GameMidlet.stateIndex - score);
+            assertEquals(points[kind], GameMidlet.score - score);
             if (kind == 1)
-                assertEquals(4, GameMidlet.levelIndex);
+                assertEquals(4, GameMidlet.lives);
             if (kind == 2)
                 assertTrue(player.selected && player.invulnTimer > 9000);
             if (kind == 3)
@@ -240,7 +240,7 @@ public class GameTest
         Actor bonus = showBonus(0, 100, 60);
         cutLeftAndTopStrips();
         assertFalse(bonus.visible);
-        assertEquals(81 * 5 + (2 << 15) + 500, GameMidlet.stateIndex);
+        assertEquals(81 * 5 + (2 << 15) + 500, GameMidlet.score);
     }
 
     @Test
@@ -260,12 +260,12 @@ public class GameTest
         Phone.sleep(200);
         assertFalse("the pause key resumes", (Boolean) Phone.get(game, "paused"));
 
-        GameMidlet.levelIndex = 2;
+        GameMidlet.lives = 2;
         GameMidlet.stepCount = 5;
         Phone.set(game, "savedScore", 700);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the menu", () -> Phone.current() instanceof MainCanvas && MainCanvas.state == MainCanvas.STATE_MENU);
-        assertNull(GameMidlet.audioPlayer);
+        assertNull(GameMidlet.gameCanvas);
         RecordStore store = RecordStore.openRecordStore("C", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(store.getNextRecordID() - 1)));
         assertEquals(2, in.readInt());
@@ -281,18 +281,18 @@ public class GameTest
         int[][] saves = {{2, 5, 700}, {1, 7, 900}, {3, 2, 100}};
         for (int[] save : saves)
         {
-            GameMidlet.levelIndex = save[0];
+            GameMidlet.lives = save[0];
             GameMidlet.stepCount = save[1];
             Phone.set(game, "savedScore", save[2]);
             Phone.press(Phone.SOFT_LEFT);
             Phone.waitFor("the menu", () -> Phone.current() instanceof MainCanvas && MainCanvas.state == MainCanvas.STATE_MENU);
             assertEquals(0, MainCanvas.menuIndex);
             Phone.press(Phone.FIRE);
-            Phone.waitFor("the game", () -> Phone.current() instanceof GameCanvas && GameMidlet.audioPlayer != null);
+            Phone.waitFor("the game", () -> Phone.current() instanceof GameCanvas && GameMidlet.gameCanvas != null);
             game = (GameCanvas) Phone.current();
-            assertEquals(save[0], GameMidlet.levelIndex);
+            assertEquals(save[0], GameMidlet.lives);
             assertEquals(save[1], GameMidlet.stepCount);
-            assertEquals(save[2], GameMidlet.stateIndex);
+            assertEquals(save[2], GameMidlet.score);
         }
         RecordStore store = RecordStore.openRecordStore("C", false);
         assertEquals(1, store.getNumRecords());

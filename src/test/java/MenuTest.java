@@ -33,7 +33,7 @@ public class MenuTest
         Phone.start();
         Phone.takeCommand();
         // Without a window the intro runs in milliseconds: it is held at its start.
-        Phone.set(GameMidlet.gameCanvas, "introDelay", 1000000);
+        Phone.set(GameMidlet.mainCanvas, "introDelay", 1000000);
         Phone.waitFor("the intro", () -> MainCanvas.state == MainCanvas.STATE_INTRO);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(MainCanvas.STATE_MENU, MainCanvas.state);

@@ -24,7 +24,7 @@ final class Phone
 
     static void start()
     {
-        if (GameMidlet.gameCanvas != null)
+        if (GameMidlet.mainCanvas != null)
             endLoops();
         Headless.main(new String[] {"--device", "device/phone.xml", "--appclassloader", "system", "WRAPPER"});
         waitFor("the loader's command", () -> current() instanceof GameLoader && !commands().isEmpty());
@@ -88,7 +88,7 @@ final class Phone
     static void loseTheLastLife(GameCanvas game)
     {
         placeEnemies(game, 100, 20);
-        GameMidlet.levelIndex = 1;
+        GameMidlet.lives = 1;
         set(game, "timeLeft", 1);
         waitFor("game over", () -> "game over!".equals(message(game)));
     }
@@ -112,10 +112,10 @@ final class Phone
     static void nextStart()
     {
         WRAPPER midlet = (WRAPPER) GameMidlet.instance;
-        MainCanvas old = GameMidlet.gameCanvas;
+        MainCanvas old = GameMidlet.mainCanvas;
         endLoops();
         Display.getDisplay(midlet).callSerially(midlet::restart);
-        waitFor("the menu", () -> GameMidlet.gameCanvas != old && Phone.current() == GameMidlet.gameCanvas
+        waitFor("the menu", () -> GameMidlet.mainCanvas != old && Phone.current() == GameMidlet.mainCanvas
                 && MainCanvas.state == MainCanvas.STATE_MENU);
     }
 

@@ -18,14 +18,14 @@ public class ScoresTest
     private static void gameOverWithScore(int score)
     {
         GameCanvas game = Phone.newGame();
-        GameMidlet.stateIndex = score;
+        GameMidlet.score = score;
         Phone.loseTheLastLife(game);
         Phone.press(Phone.FIRE);
     }
 
     private static Vector names()
     {
-        return (Vector) Phone.get(GameMidlet.gameCanvas, "scoreNames");
+        return (Vector) Phone.get(GameMidlet.mainCanvas, "scoreNames");
     }
 
     private static void openTopScores()
@@ -60,7 +60,7 @@ public class ScoresTest
         Phone.waitFor("the top scores", () -> Phone.current() instanceof MainCanvas && MainCanvas.state == MainCanvas.STATE_TOP_SCORES);
         assertEquals("B9AA", names().elementAt(3));
         assertEquals(5, names().size());
-        assertFalse(GameMidlet.world.isPlaying());
+        assertFalse(GameMidlet.soundPlayer.isPlaying());
 
         RecordStore store = RecordStore.openRecordStore("B", false);
         assertEquals(5, store.getNumRecords());
@@ -118,7 +118,7 @@ public class ScoresTest
         menu.saveScores();
 
         Phone.nextStart();
-        assertEquals("[900, 250, 200, 150, 150]", Phone.get(GameMidlet.gameCanvas, "scoreValues").toString());
+        assertEquals("[900, 250, 200, 150, 150]", Phone.get(GameMidlet.mainCanvas, "scoreValues").toString());
     }
 
     @Test

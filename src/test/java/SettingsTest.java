@@ -27,7 +27,7 @@ public class SettingsTest
         assertEquals(45, MainCanvas.musicVolume);
         Phone.press(Phone.UP, Phone.FIRE);
         assertFalse(MainCanvas.musicOn);
-        assertFalse(GameMidlet.world.isPlaying());
+        assertFalse(GameMidlet.soundPlayer.isPlaying());
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(MainCanvas.STATE_MENU, MainCanvas.state);
 

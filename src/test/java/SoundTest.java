@@ -9,11 +9,11 @@ public class SoundTest
     public void menuTunePlaysStopsForTheGameAndGameOverPlaysItsTune()
     {
         Phone.startToMenu();
-        Phone.waitFor("the menu tune", () -> GameMidlet.world.isPlaying());
+        Phone.waitFor("the menu tune", () -> GameMidlet.soundPlayer.isPlaying());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the game", () -> Phone.current() instanceof GameCanvas);
-        assertTrue(!GameMidlet.world.isPlaying());
+        assertTrue(!GameMidlet.soundPlayer.isPlaying());
         Phone.loseTheLastLife((GameCanvas) Phone.current());
-        Phone.waitFor("the game-over tune", () -> GameMidlet.world.isPlaying());
+        Phone.waitFor("the game-over tune", () -> GameMidlet.soundPlayer.isPlaying());
     }
 }
