@@ -27,11 +27,11 @@ public final class Actor
     private Rect scratchBoxA;
     private Rect scratchBoxB;
     public Rect hitBox;
-    public int health;
+    public int kind;
     public int invulnTimer;
     public int timeLeft;
     public int state;
-    public boolean selected;
+    public boolean shielded;
     public boolean frozen;
 
     public Actor()
@@ -44,11 +44,11 @@ public final class Actor
         frameDelayBase = 0;
         frameDelay = 0;
         visible = false;
-        health = 0;
+        kind = 0;
         timeLeft = 5000;
         state = 0;
         frozen = false;
-        clearSelection();
+        resetShield();
         offsetY = 0;
     }
 
@@ -60,9 +60,9 @@ public final class Actor
         sprite.paint(g);
         
         
-        // A selected actor's bounds grow by 2 px on each side. For example, a 16x16 sprite gives a
+        // A shielded actor's bounds grow by 2 px on each side. For example, a 16x16 sprite gives a
         // 20x20 box with its left edge at posX - 10.
-        if (selected) {
+        if (shielded) {
 
             g.setColor(0x00c0c0);
             sw = sprite.getWidth() + 3;
@@ -152,28 +152,28 @@ public final class Actor
     }
 
     /**
-     * off is the elapsed time. timeLeft counts down only while the actor is frozen. Selection
-     * clears on the first update after invulnTimer reaches zero or below.
+     * timeLeft counts down only while the actor is frozen. The shield clears on the first update
+     * after invulnTimer reaches zero or below.
      */
-    public final void update(long off)
+    public final void update(long elapsed)
     {
         if(frozen && timeLeft > 0)
-            timeLeft = (int)((long)timeLeft - off);
+            timeLeft = (int)(timeLeft - elapsed);
         if(invulnTimer > 0)
         {
-            invulnTimer = (int)((long)invulnTimer - off);
+            invulnTimer = (int)(invulnTimer - elapsed);
             return;
         }
         else
         {
-            clearSelection();
+            resetShield();
             return;
         }
     }
 
-    private void clearSelection()
+    private void resetShield()
     {
-        selected = false;
+        shielded = false;
         invulnTimer = 0;
     }
 

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -62,7 +61,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private Image hudImage;
     private int lastBackground;
     private Actor player = null;
-    private Actor[] trails;
+    private Actor[] sparks;
     private Actor[] enemies;
     private Actor bonusItem = null;
     private Drawing board;
@@ -91,7 +90,6 @@ final class GameCanvas extends Canvas implements Runnable {
         this.midlet = GameMidlet.instance;
         this.firstPaint = true;
         this.scratchRect = new Rect(0, 0, 0, 0);
-        new Rect(0, 0, 0, 0);
         this.hudHeight = 12;
         this.width = 128;
         // The play area is the 116-pixel screen height minus the HUD strip, which leaves 104.
@@ -99,13 +97,13 @@ final class GameCanvas extends Canvas implements Runnable {
         this.hudImage = Image.createImage(width, hudHeight);
         int i;
         Image sparkImage = GameMidlet.resources.getImage(13);
-        this.trails = new Actor[8];
-        for (i = 0; i < trails.length; i++) {
-            trails[i] = new Actor();
-            trails[i].sprite = new Sprite(sparkImage, sparkImage.getHeight(), sparkImage.getHeight());
-            trails[i].offsetY = hudHeight;
-            trails[i].setHitBox(0, 0, sparkImage.getHeight(), sparkImage.getHeight());
-            trails[i].speed = 2;
+        this.sparks = new Actor[8];
+        for (i = 0; i < sparks.length; i++) {
+            sparks[i] = new Actor();
+            sparks[i].sprite = new Sprite(sparkImage, sparkImage.getHeight(), sparkImage.getHeight());
+            sparks[i].offsetY = hudHeight;
+            sparks[i].setHitBox(0, 0, sparkImage.getHeight(), sparkImage.getHeight());
+            sparks[i].speed = 2;
         }
         this.enemies = new Actor[5];
         Image enemyImage = GameMidlet.getEnemyImage(0);
@@ -148,7 +146,6 @@ final class GameCanvas extends Canvas implements Runnable {
             dirtyCells[i] = new char[cellRows];
         }
         System.gc();
-        new LayerManager();
         // A new game starts with lives 3, step 1 and a score of 0.
         GameMidlet.lives = 3;
         GameMidlet.stepCount = 1;
@@ -163,11 +160,11 @@ final class GameCanvas extends Canvas implements Runnable {
 
     final void dispose() {
         int i;
-        for (i = 0; i < trails.length; i++) {
-            trails[i].sprite = null;
-            trails[i] = null;
+        for (i = 0; i < sparks.length; i++) {
+            sparks[i].sprite = null;
+            sparks[i] = null;
         }
-        trails = null;
+        sparks = null;
         for (i = 0; i < enemies.length - 1; i++) {
             enemies[i].sprite = null;
             enemies[i] = null;
@@ -340,7 +337,7 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The bonus type is stored in health and also picks the sprite frame. It is placed at the
+     * The bonus type is stored in kind and also picks the sprite frame. It is placed at the
      * first visible enemy with a non-zero x, or at 0,0 if there is none.
      */
     private void placeBonus() {
@@ -353,7 +350,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 y = enemies[i].posY;
             }
         }
-        bonusItem.health = type;
+        bonusItem.kind = type;
         bonusItem.sprite.setFrame(type);
         bonusItem.setPosition(x, y);
         bonusItem.visible = true;
@@ -399,7 +396,7 @@ final class GameCanvas extends Canvas implements Runnable {
         board.setPoint(1, width / 2, height - 1);
         this.cellCount = width * height;
         deactivateAll(enemies);
-        deactivateAll(trails);
+        deactivateAll(sparks);
         for (int i = 0; i < popups.length; i++) {
             popups[i].visible = false;
         }
@@ -464,7 +461,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 lastKeyCode = 0;
                 MainCanvas.menuIndex = 0;
                 GameMidlet.counter = 0;
-                MainCanvas.state = 4;
+                MainCanvas.state = MainCanvas.STATE_WORLD_CLEANUP;
                 Display.getDisplay(midlet).setCurrent(GameMidlet.mainCanvas);
                 Display.getDisplay(midlet).callSerially(GameMidlet.mainCanvas);
             } else {
@@ -482,7 +479,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 b.update(frameTime);
                                 // The frozen enemy alternates between two states: 5000 ms in state
                                 // 0, then 1000 ms in state 1. Entering state 1 fires eight sparks,
-                                // one in each direction 0 to 7, which is why trails holds exactly
+                                // one in each direction 0 to 7, which is why sparks holds exactly
                                 // 8 actors.
                                 if (b.frozen && b.timeLeft <= 0) {
                                     if (b.state == 0) {
@@ -509,7 +506,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 // An enemy touching the drawn trail costs a life unless the player
                                 // is invulnerable. The break stops processing the remaining
                                 // enemies this frame.
-                                if (!player.selected) {
+                                if (!player.shielded) {
                                     if (board.hitsDrawn(scratchRect)) {
                                         loseLife(false);
                                         break;
@@ -582,17 +579,17 @@ final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (!messageShowing) {
-                        int len = trails.length;
+                        int len = sparks.length;
                         for (i = 0; i < len; i++) {
-                            if (trails[i].visible) {
-                                Actor sp = trails[i];
+                            if (sparks[i].visible) {
+                                Actor sp = sparks[i];
                                 sp.move();
                                 int tx = sp.posX;
                                 int ty = sp.posY;
                                 // A spark that leaves the play area is hidden, and only on-screen
                                 // sparks can hit the player.
                                 if (tx >= 0 && tx <= width && ty >= 0 && ty <= height) {
-                                    if (!player.selected && player.collidesWith(sp)) {
+                                    if (!player.shielded && player.collidesWith(sp)) {
                                         loseLife(false);
                                         break;
                                     }
@@ -765,29 +762,27 @@ final class GameCanvas extends Canvas implements Runnable {
                                 board.computePaths(v1, v2);
                                 board.clear();
                                 int beforeCapture = regions.rects.size();
-                                Vector vCopy1 = Frame.computeOutline(v1);
-                                Vector vCopy2 = Frame.computeOutline(v2);
-                                Vector la = vCopy1;
-                                Vector lb = vCopy2;
-                                Vector sa = v1;
-                                Vector sb = v2;
-                                int aA1 = countEnemyHits(la);
-                                int aA2 = countEnemyHits(lb);
+                                Vector firstRects = Frame.computeOutline(v1);
+                                Vector secondRects = Frame.computeOutline(v2);
+                                Vector firstPath = v1;
+                                Vector secondPath = v2;
+                                int firstEnemies = countEnemyHits(firstRects);
+                                int secondEnemies = countEnemyHits(secondRects);
                                 // the side with fewer enemies (or the smaller one on a tie) is captured
-                                if (aA1 == aA2) {
-                                    if (Frame.totalArea(la) < Frame.totalArea(lb)) {
-                                        v1 = la;
-                                        v2 = sb;
+                                if (firstEnemies == secondEnemies) {
+                                    if (Frame.totalArea(firstRects) < Frame.totalArea(secondRects)) {
+                                        v1 = firstRects;
+                                        v2 = secondPath;
                                     } else {
-                                        v1 = lb;
-                                        v2 = sa;
+                                        v1 = secondRects;
+                                        v2 = firstPath;
                                     }
-                                } else if (aA1 < aA2) {
-                                    v1 = la;
-                                    v2 = sb;
+                                } else if (firstEnemies < secondEnemies) {
+                                    v1 = firstRects;
+                                    v2 = secondPath;
                                 } else {
-                                    v1 = lb;
-                                    v2 = sa;
+                                    v1 = secondRects;
+                                    v2 = firstPath;
                                 }
                                 // Only the captured side's rectangles go to regions, and the other
                                 // side is handed back to the board. Everything appended past
@@ -802,10 +797,10 @@ final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 repaintNeeded = true;
                                 dirty = true;
-                                vCopy1.removeAllElements();
-                                vCopy2.removeAllElements();
-                                sa.removeAllElements();
-                                sb.removeAllElements();
+                                firstRects.removeAllElements();
+                                secondRects.removeAllElements();
+                                firstPath.removeAllElements();
+                                secondPath.removeAllElements();
                                 // The capture is scored as whole percent of the play area, and
                                 // integer division truncates it. With the 128 by 104 area,
                                 // cellCount is 13312 and cellCount / 100 is 133, so a 2000-pixel
@@ -914,7 +909,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 GameMidlet.canContinue = false;
                                 MainCanvas.menuIndex = 1;
                                 GameMidlet.counter = 0;
-                                MainCanvas.state = 11;
+                                MainCanvas.state = MainCanvas.STATE_WORLD_OUTRO;
                                 if (GameMidlet.mainCanvas.isTopScore(GameMidlet.score)) {
                                     LetterPicker ls = new LetterPicker(midlet);
                                     ls.start();
@@ -1011,7 +1006,7 @@ final class GameCanvas extends Canvas implements Runnable {
      * active.
      */
     private void placeSpark(Actor spawner, int dir) {
-        Actor spark = trails[dir];
+        Actor spark = sparks[dir];
         spark.posX = spawner.posX;
         spark.posY = spawner.posY;
         spark.direction = dir;
@@ -1063,9 +1058,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
             FloatingText p = popups[i];
-            long dt = frameTime;
             if (p.life > 0) {
-                p.life -= dt;
+                p.life -= frameTime;
             }
             p.y -= 2;
             if (p.y < 0 || p.life <= 0) {
@@ -1087,7 +1081,7 @@ final class GameCanvas extends Canvas implements Runnable {
         int px = player.posX;
         int py = player.posY;
         if (player.collidesWith(bonusItem) || bonusItem.collidesWith(player) || regions.containsPoint(bonusItem.posX, bonusItem.posY)) {
-            switch (bonusItem.health) {
+            switch (bonusItem.kind) {
                 case 0: // score bonus
                     GameMidlet.score += 500;
                     dirty = true;
@@ -1099,7 +1093,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     dirty = true;
                     break;
                 case 2: // invulnerability
-                    player.selected = true;
+                    player.shielded = true;
                     player.invulnTimer += 10000;
                     // Invulnerability time is capped at 10000 ms, not added beyond it.
                     if (player.invulnTimer > 10000) {
@@ -1267,26 +1261,26 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         g.setClip(0, 0, w, h);
         // The board fill colour depends on the zone.
-        int i1 = (GameMidlet.stepCount - 1) / 3 % 3;
+        int zoneIdx = (GameMidlet.stepCount - 1) / 3 % 3;
         int color = 0;
-        if (i1 == 0) {
+        if (zoneIdx == 0) {
             color = 14451998;
         }
-        if (i1 == 1) {
+        if (zoneIdx == 1) {
             color = 619785;
         }
-        if (i1 == 2) {
+        if (zoneIdx == 2) {
             color = 6049843;
         }
         g.setColor(color);
         board.drawSegments(g);
         g.setColor(0xffffff);
-        if (player.selected) {
+        if (player.shielded) {
             g.setStrokeStyle(Graphics.DOTTED);
             g.setColor(0x00c0c0);
         }
         board.drawDrawn(g);
-        if (player.selected) {
+        if (player.shielded) {
             g.setStrokeStyle(Graphics.SOLID);
         }
         g.setColor(color);
@@ -1302,10 +1296,10 @@ final class GameCanvas extends Canvas implements Runnable {
                 markDirtyRect(enemies[j].boundsLeft, enemies[j].boundsTop, enemies[j].width, enemies[j].height);
             }
         }
-        int len2 = trails.length;
+        int len2 = sparks.length;
         for (int j = 0; j < len2; j++) {
-            if (trails[j].visible) {
-                Actor s = trails[j];
+            if (sparks[j].visible) {
+                Actor s = sparks[j];
                 s.render(g);
                 markDirtyRect(s.boundsLeft, s.boundsTop, s.width, s.height);
             }
@@ -1346,11 +1340,10 @@ final class GameCanvas extends Canvas implements Runnable {
         g.translate(0, -hudHeight);
         g.setClip(0, 0, width, height);
         h = hudHeight;
-        Image dbImage = hudImage;
         // The HUD image is rebuilt only when dirty is set. It shows the score, the step within the
         // zone, the zone, lives and the captured percent.
         if (dirty) {
-            Graphics dbg = dbImage.getGraphics();
+            Graphics dbg = hudImage.getGraphics();
             int cw = GameMidlet.measureText("A");
             dbg.setColor(0);
             dbg.fillRect(0, 0, w, h);
@@ -1388,7 +1381,7 @@ final class GameCanvas extends Canvas implements Runnable {
             dirty = false;
             System.gc();
         }
-        g.drawImage(dbImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The top 4 HUD rows are redrawn every frame. They hold the 2-pixel time bar and, while
         // invulnerable, the 2-pixel power bar.
         g.setColor(0);
@@ -1397,7 +1390,7 @@ final class GameCanvas extends Canvas implements Runnable {
         int timeBarW = w * (timeLeft % 89999) / 90000;
         g.setColor(0xff3300);
         g.fillRect(0, 0, timeBarW, 2);
-        if (player.selected) {
+        if (player.shielded) {
             int powerBarW = width * (player.invulnTimer % 9999) / 10000;
             g.setColor(0x99fbfa);
             g.fillRect(0, 2, powerBarW, 2);

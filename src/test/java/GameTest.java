@@ -56,7 +56,7 @@ public class GameTest
     private Actor showBonus(int kind, int x, int y)
     {
         Actor bonus = (Actor) Phone.get(game, "bonusItem");
-        bonus.health = kind;
+        bonus.kind = kind;
         bonus.setPosition(x, y);
         bonus.visible = true;
         return bonus;
@@ -173,7 +173,7 @@ public class GameTest
         frozen.visible = true;
         Phone.placeEnemies(game);
         waitForMessage("life lost!");
-        assertTrue(((Actor[]) Phone.get(game, "trails"))[2].visible);
+        assertTrue(((Actor[]) Phone.get(game, "sparks"))[2].visible);
         assertEquals(2, GameMidlet.lives);
     }
 
@@ -226,7 +226,7 @@ public class GameTest
             if (kind == 1)
                 assertEquals(4, GameMidlet.lives);
             if (kind == 2)
-                assertTrue(player.selected && player.invulnTimer > 9000);
+                assertTrue(player.shielded && player.invulnTimer > 9000);
             if (kind == 3)
                 assertTrue((Integer) Phone.get(game, "timeLeft") > 70000);
         }
