@@ -163,30 +163,30 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
     private static boolean hasSavedRecords() {
         // Holds true only when store "C" exists and has at least one record. A missing store
         // throws into the catch and leaves it false.
-        boolean empty = false;
+        boolean found = false;
         final String storeName = "C";
 
-        RecordStore manager = null;
+        RecordStore store = null;
         RecordEnumeration records = null;
 
         try {
-            manager = RecordStore.openRecordStore(storeName, false);
-            records = manager.enumerateRecords(null, null, false);
-            empty = records.numRecords() > 0;
+            store = RecordStore.openRecordStore(storeName, false);
+            records = store.enumerateRecords(null, null, false);
+            found = records.numRecords() > 0;
         } catch (Exception e) {
         }
 
-        // release store manager
-        if (manager != null) {
+        // release the store
+        if (store != null) {
             try {
-                manager.closeRecordStore();
+                store.closeRecordStore();
 
             } catch (Exception e) {
             }
         }
         System.gc();
 
-        return empty;
+        return found;
     }
 
     /**
@@ -206,24 +206,13 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 final Integer high = (Integer) ints.elementAt(j);
 
                 if (high.intValue() > low.intValue()) {
-                    final int a = i;
-                    final int b = j;
+                    final Object lowName = names.elementAt(i);
 
-                    Vector holder1 = names;
-                    Vector holder2 = ints;
+                    ints.setElementAt(high, i);
+                    names.setElementAt(names.elementAt(j), i);
 
-                    Integer temp1 = (Integer) holder2.elementAt(a);
-                    Integer temp2 = (Integer) holder2.elementAt(b);
-                    String temp3 = (String) holder1.elementAt(a);
-                    String temp4 = (String) holder1.elementAt(b);
-                    Integer temp5 = new Integer(temp1.intValue());
-                    String temp6 = new String(temp3);
-
-                    holder2.setElementAt(temp2, a);
-                    holder1.setElementAt(temp4, a);
-
-                    holder2.setElementAt(temp5, b);
-                    holder1.setElementAt(temp6, b);
+                    ints.setElementAt(low, j);
+                    names.setElementAt(lowName, j);
                 }
             }
         }
@@ -259,12 +248,11 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
      * Compare specified score to the lowest local top score.
      */
     public final boolean isTopScore(int score) {
-        Integer elementAt = null;
         // Precondition: at least one score is cached, or elementAt throws. A score equal to the
         // lowest listed one counts as a top score.
-        elementAt = (Integer) this.scoreValues.elementAt(this.scoreNames.size() - 1);
+        final Integer lowest = (Integer) this.scoreValues.elementAt(this.scoreNames.size() - 1);
 
-        return elementAt.intValue() <= score;
+        return lowest.intValue() <= score;
     }
 
     /**
@@ -278,10 +266,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
      * Get top score value.
      */
     private int getScoreValue(int index) {
-        Integer value = null;
-        value = (Integer) this.scoreValues.elementAt(index);
-
-        return value.intValue();
+        return ((Integer) this.scoreValues.elementAt(index)).intValue();
     }
 
     /**
@@ -394,16 +379,16 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
             byte b = (byte) ((chars[i] >> 4) & 0xf);
 
             if (b < 10) {
-                tmp += (char) ((int) b + 48);
+                tmp += (char) (b + 48);
             } else {
-                tmp += (char) ((int) 65 + (b - 10));
+                tmp += (char) (65 + (b - 10));
             }
 
             b = (byte) ((chars[i]) & 0xf);
             if (b < 10) {
-                tmp += (char) ((int) b + 48);
+                tmp += (char) (b + 48);
             } else {
-                tmp += (char) ((int) 65 + (b - 10));
+                tmp += (char) (65 + (b - 10));
             }
         }
         return tmp;
@@ -895,9 +880,6 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 GameMidlet.fillTiledBackground(g, 0, 0, 128, 116);
 
                 // selection marker...
-                g.setColor(0x00F000);
-                this.getWidth();
-                this.getWidth();
                 g.setColor(0xFF3344);
                 // The highlight rows match the item rows at y 20, 35, 50 and 65 for settingsIndex
                 // 0 to 3.
@@ -926,7 +908,6 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 g.setColor(0x000000);
                 g.fillRect(0, 101, 128, 15);
-                GameMidlet.measureText("press fire key");
 
                 // options
                 GameMidlet.drawTextLeft("legend", 102, g);
@@ -941,7 +922,6 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 if (this.pageCount == 0) {
                     this.pageCount = textEnd / this.pageHeight;
                 }
-                g.getClipX();
 
                 if (this.showBonusHelp) {
                     // Rows are 20 pixels apart when bonus frames are taller than 12, otherwise 15.
@@ -998,12 +978,11 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
      */
     private int wrapText(Graphics g, int startY, String text) {
         StringBuffer sb = new StringBuffer();
-        g.getFont();
 
         final int count = text.length();
 
         int width = 0;
-        int offset0 = 0, wordOffset = 0;
+        int lineStart = 0, wordOffset = 0;
 
         final int x = g.getClipX();
         final int lineHeight = this.lineHeight;
@@ -1033,31 +1012,28 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 sb.append(chr);
                 width += charWidth;
             } else {
-                // get the word to move down...
-                StringBuffer buffer = sb;
-
                 // break at word offset?
-                int pos = wordOffset - offset0;
-                int size = buffer.length();
+                int pos = wordOffset - lineStart;
+                int size = sb.length();
                 // pos is clamped so the delete never runs past the end of the buffer.
                 if (pos > size) {
                     pos = size;
                 }
-                buffer.delete(pos, size);
+                sb.delete(pos, size);
 
                 // start drawing from word offset...
                 i = wordOffset;
 
                 // draw the line...
                 if (y + lineHeight <= clipHeight && y > 0) {
-                    GameMidlet.drawText(buffer.toString().trim(), x, y, g);
+                    GameMidlet.drawText(sb.toString().trim(), x, y, g);
                 }
 
                 // start new line...
-                buffer.setLength(0);
+                sb.setLength(0);
 
                 width = 0;
-                offset0 = i;
+                lineStart = i;
                 y += lineHeight;
             }
         }
@@ -1108,8 +1084,8 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
 
     protected final void keyPressed(int keyCode) {
         // soft keys
-        final boolean clearKey = (Math.abs(keyCode) == 21);
-        final boolean backspace = (Math.abs(keyCode) == 22);
+        final boolean leftSoftKey = (Math.abs(keyCode) == 21);
+        final boolean rightSoftKey = (Math.abs(keyCode) == 22);
 
         // getGameAction is never called for the soft keys. 9999 matches no game action, so a soft
         // key cannot also count as a direction or fire.
@@ -1125,7 +1101,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                 repaint();
 
                 // skip the intro...
-                if (fire || clearKey) {
+                if (fire || leftSoftKey) {
                     state = STATE_MENU;
                     repaintNeeded = true;
                     Display.getDisplay(this.midlet).callSerially(this);
@@ -1235,7 +1211,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
             case STATE_TOP_SCORES: {
                 // In the score table, the first soft key sends the scores, while fire or the
                 // second soft key goes back.
-                if (clearKey) {
+                if (leftSoftKey) {
                     // send scores...
                     MainCanvas.state = STATE_SEND_SCORES;
                     repaintNeeded = true;
@@ -1245,7 +1221,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     return;
                 }
 
-                if (fire || backspace) { // back...
+                if (fire || rightSoftKey) { // back...
                     state = STATE_MENU;
                     repaintNeeded = true;
 
@@ -1272,14 +1248,14 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     }
                 }
 
-                if (clearKey) {
+                if (leftSoftKey) {
                     this.showBonusHelp = !this.showBonusHelp;
 
                     this.repaint();
                     Display.getDisplay(GameMidlet.instance).callSerially(this);
                 }
 
-                if (fire || backspace) { // back...
+                if (fire || rightSoftKey) { // back...
                     state = STATE_MENU;
                     repaintNeeded = true;
 
@@ -1420,7 +1396,6 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
     }
 
     protected final void keyReleased(int keyCode) {
-        getGameAction(keyCode);
     }
 
     // menu states...
