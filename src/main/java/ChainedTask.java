@@ -9,10 +9,10 @@ final class ChainedTask
     private final GameLoader owner;
     private final TaskListener next;
 
-    public ChainedTask(GameLoader rl, TaskListener taskListener)
+    public ChainedTask(GameLoader owner, TaskListener next)
     {
-        owner = rl;
-        next = taskListener;
+        this.owner = owner;
+        this.next = next;
     }
 
     public final void onComplete()

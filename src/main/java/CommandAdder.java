@@ -11,10 +11,10 @@ final class CommandAdder
     private final GameLoader owner;
     private final Command command;
 
-    public CommandAdder(GameLoader rl, Command command1)
+    public CommandAdder(GameLoader owner, Command command)
     {
-        owner = rl;
-        command = command1;
+        this.owner = owner;
+        this.command = command;
     }
 
     public final void onComplete()

@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Keeps the wall outline as chained segments and the drawn line as a second list; computePaths
- * splits the outline along the drawn line into two paths. GridCell row holds x and column holds y
- * throughout.
+ * splits the outline along the drawn line into two paths.
  */
 public final class Drawing
 {
@@ -177,26 +176,26 @@ public final class Drawing
 		// are ignored.
 		if (num == 1)
 		{
-			startPoint.row = x;
-			startPoint.column = y;
+			startPoint.x = x;
+			startPoint.y = y;
 		} // if (num == 1)
 
 		else if (num == 2)
 		{
-			endPoint.row = x;
-			endPoint.column = y;
+			endPoint.x = x;
+			endPoint.y = y;
 			Segment s;
 
 			if (drawnSegments.size() == 0)
 			{
-				s = new Segment(startPoint.row, startPoint.column, endPoint.row, endPoint.column, 0);
+				s = new Segment(startPoint.x, startPoint.y, endPoint.x, endPoint.y, 0);
 				drawnSegments.addElement(s);
 			}
 			else
 			{
 				s = (Segment) drawnSegments.lastElement();
-				s.x2 = endPoint.row;
-				s.y2 = endPoint.column;
+				s.x2 = endPoint.x;
+				s.y2 = endPoint.y;
 			}
 
 		} // else if (num == 2)
@@ -262,7 +261,7 @@ public final class Drawing
 
 		if (drawnSegments.size() == 0)
 		{
-			s = new Segment(startPoint.row, startPoint.column, x, y, 0);
+			s = new Segment(startPoint.x, startPoint.y, x, y, 0);
 			drawnSegments.addElement(s);
 		}
 		else
@@ -292,22 +291,22 @@ public final class Drawing
 
 			if (foundStart == false)
 			{
-				if ((s.x1 == s.x2 && s.x1 == startPoint.row && (startPoint.column >= s.y1 && startPoint.column <= s.y2
-						|| startPoint.column >= s.y2 && startPoint.column <= s.y1))
-						|| (s.y1 == s.y2 && s.y1 == startPoint.column && (startPoint.row >= s.x1 && startPoint.row <= s.x2
-								|| startPoint.row >= s.x2 && startPoint.row <= s.x1)))
+				if ((s.x1 == s.x2 && s.x1 == startPoint.x && (startPoint.y >= s.y1 && startPoint.y <= s.y2
+						|| startPoint.y >= s.y2 && startPoint.y <= s.y1))
+						|| (s.y1 == s.y2 && s.y1 == startPoint.y && (startPoint.x >= s.x1 && startPoint.x <= s.x2
+								|| startPoint.x >= s.x2 && startPoint.x <= s.x1)))
 				{
 					start = i;
 
-					if ((s.x1 == s.x2 && s.x1 == startPoint.row && (startPoint.column > s.y1 && startPoint.column < s.y2
-							|| startPoint.column > s.y2 && startPoint.column < s.y1))
-							|| (s.y1 == s.y2 && s.y1 == startPoint.column && (startPoint.row > s.x1 && startPoint.row < s.x2
-									|| startPoint.row > s.x2 && startPoint.row < s.x1)))
+					if ((s.x1 == s.x2 && s.x1 == startPoint.x && (startPoint.y > s.y1 && startPoint.y < s.y2
+							|| startPoint.y > s.y2 && startPoint.y < s.y1))
+							|| (s.y1 == s.y2 && s.y1 == startPoint.y && (startPoint.x > s.x1 && startPoint.x < s.x2
+									|| startPoint.x > s.x2 && startPoint.x < s.x1)))
 					{
-						news = new Segment(startPoint.row, startPoint.column, s.x2, s.y2, 0);
+						news = new Segment(startPoint.x, startPoint.y, s.x2, s.y2, 0);
 						wallSegments.insertElementAt(news, i + 1);
-						s.x2 = startPoint.row;
-						s.y2 = startPoint.column;
+						s.x2 = startPoint.x;
+						s.y2 = startPoint.y;
 					} // if...
 
 					foundStart = true;
@@ -318,22 +317,22 @@ public final class Drawing
 
 			if (foundEnd == false)
 			{
-				if ((s.x1 == s.x2 && s.x1 == endPoint.row && (endPoint.column >= s.y1 && endPoint.column <= s.y2
-						|| endPoint.column >= s.y2 && endPoint.column <= s.y1))
-						|| (s.y1 == s.y2 && s.y1 == endPoint.column && (endPoint.row >= s.x1 && endPoint.row <= s.x2
-								|| endPoint.row >= s.x2 && endPoint.row <= s.x1)))
+				if ((s.x1 == s.x2 && s.x1 == endPoint.x && (endPoint.y >= s.y1 && endPoint.y <= s.y2
+						|| endPoint.y >= s.y2 && endPoint.y <= s.y1))
+						|| (s.y1 == s.y2 && s.y1 == endPoint.y && (endPoint.x >= s.x1 && endPoint.x <= s.x2
+								|| endPoint.x >= s.x2 && endPoint.x <= s.x1)))
 				{
 					end = i;
 
-					if ((s.x1 == s.x2 && s.x1 == endPoint.row && (endPoint.column > s.y1 && endPoint.column < s.y2
-							|| endPoint.column > s.y2 && endPoint.column < s.y1))
-							|| (s.y1 == s.y2 && s.y1 == endPoint.column && (endPoint.row > s.x1 && endPoint.row < s.x2
-									|| endPoint.row > s.x2 && endPoint.row < s.x1)))
+					if ((s.x1 == s.x2 && s.x1 == endPoint.x && (endPoint.y > s.y1 && endPoint.y < s.y2
+							|| endPoint.y > s.y2 && endPoint.y < s.y1))
+							|| (s.y1 == s.y2 && s.y1 == endPoint.y && (endPoint.x > s.x1 && endPoint.x < s.x2
+									|| endPoint.x > s.x2 && endPoint.x < s.x1)))
 					{
-						news = new Segment(endPoint.row, endPoint.column, s.x2, s.y2, 0);
+						news = new Segment(endPoint.x, endPoint.y, s.x2, s.y2, 0);
 						wallSegments.insertElementAt(news, i + 1);
-						s.x2 = endPoint.row;
-						s.y2 = endPoint.column;
+						s.x2 = endPoint.x;
+						s.y2 = endPoint.y;
 					} // if...
 
 					foundEnd = true;
@@ -349,7 +348,7 @@ public final class Drawing
 				// line runs in wall order.
 				if (start >= end)
 				{
-					temp = new GridCell(startPoint.row, startPoint.column);
+					temp = new GridCell(startPoint.x, startPoint.y);
 					startPoint = endPoint;
 					endPoint = temp;
 					rotateSegments(drawnSegments);
@@ -377,7 +376,7 @@ public final class Drawing
 			s = (Segment) wallSegments.elementAt(i);
 			result.addElement(s);
 
-			if (s.x2 == startPoint.row && s.y2 == startPoint.column)
+			if (s.x2 == startPoint.x && s.y2 == startPoint.y)
 			{
 				break;
 			}
@@ -394,7 +393,7 @@ public final class Drawing
 		{
 			s = (Segment) wallSegments.elementAt(i);
 
-			if (s.x2 == endPoint.row && s.y2 == endPoint.column)
+			if (s.x2 == endPoint.x && s.y2 == endPoint.y)
 			{
 				break;
 			}
@@ -425,7 +424,7 @@ public final class Drawing
 		{
 			s = (Segment) wallSegments.elementAt(i);
 
-			if (s.x2 == startPoint.row && s.y2 == startPoint.column)
+			if (s.x2 == startPoint.x && s.y2 == startPoint.y)
 			{
 				break;
 			}
@@ -438,7 +437,7 @@ public final class Drawing
 			s = (Segment) wallSegments.elementAt(i);
 			result.addElement(s);
 
-			if (s.x2 == endPoint.row && s.y2 == endPoint.column)
+			if (s.x2 == endPoint.x && s.y2 == endPoint.y)
 			{
 				break;
 			}

@@ -32,18 +32,17 @@ public class GameLoopCanvas extends GameCanvas implements Runnable {
 	public int lastKey = 0;
 	
 	/**
-	 * This is the minimum time per loop pass in milliseconds, not a frame count. 50 gives at most
-	 * about 20 passes a second.
+	 * The minimum time per loop pass in milliseconds. 50 gives at most about 20 passes a second.
 	 */
-	public int frameRate = 50;	
+	public int frameTime = 50;	
 	
 	public boolean needsRedraw;
 	
-	public GameLoopCanvas(GameMidlet app, int frameRate) {
+	public GameLoopCanvas(GameMidlet app, int frameTime) {
 		// false keeps key events coming to keyPressed and keyReleased.
 		super(false);
 		midlet = app;
-		this.frameRate = frameRate;
+		this.frameTime = frameTime;
 		
 		setFullScreenMode(true);
 	}
@@ -73,29 +72,29 @@ public class GameLoopCanvas extends GameCanvas implements Runnable {
 		switch (gameAction) {
 			case DOWN:
 				// mark DOWN
-				keyState |= 1 << 6;
+				keyState |= DOWN_PRESSED;
 				keyActive = true;				
 				break;
 				
 			case UP:
 				// mark UP
-				keyState |= 1 << 1;
+				keyState |= UP_PRESSED;
 				keyActive = true;
 				break;
 				
 			case LEFT:
 				// mark LEFT
-				keyState |= 1 << 2;
+				keyState |= LEFT_PRESSED;
 				keyActive = true;
 				break;
 				
 			case RIGHT:
-				keyState |= 1 << 5;
+				keyState |= RIGHT_PRESSED;
 				keyActive = true;
 				break;
 				
 			case FIRE:
-				keyState |= 1 << 8;
+				keyState |= FIRE_PRESSED;
 				keyActive = true;
 				break;
 				
@@ -112,23 +111,23 @@ public class GameLoopCanvas extends GameCanvas implements Runnable {
 		// Any release clears keyActive, even while another key is still held.
 		if (getGameAction(keyCode) == DOWN) {
 			// remove DOWN
-			keyState &= 0xffbf;
+			keyState &= ~DOWN_PRESSED;
 			keyActive = false;			
 		} else if (getGameAction(keyCode) == UP) {
 			// remove UP
-			keyState &= 0xfffd;
+			keyState &= ~UP_PRESSED;
 			keyActive = false;
 		} else if (getGameAction(keyCode) == LEFT) {
 			// remove LEFT
-			keyState &= 0xfffb;
+			keyState &= ~LEFT_PRESSED;
 			keyActive = false;
 		} else if (getGameAction(keyCode) == RIGHT) {
 			// remove RIGHT
-			keyState &= 0xffdf;
+			keyState &= ~RIGHT_PRESSED;
 			keyActive = false;
 		} else if (getGameAction(keyCode) == FIRE) {
 			// remove FIRE
-			keyState &= 0xfeff;
+			keyState &= ~FIRE_PRESSED;
 			keyActive = false;
 		} else
 			keyActive = false;
@@ -198,10 +197,10 @@ public class GameLoopCanvas extends GameCanvas implements Runnable {
 				}
 				// measure the elapsed time
 				long elapsedTime = System.currentTimeMillis() - startTime;
-				if (elapsedTime < frameRate) {
+				if (elapsedTime < frameTime) {
 					synchronized (this) {
 						// wait for awhile
-						wait(frameRate - elapsedTime);
+						wait(frameTime - elapsedTime);
 					}
 				} else {
 					Thread.yield();

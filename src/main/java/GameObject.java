@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -74,23 +73,23 @@ public final class GameObject {
     public final void paint(Graphics graphics) {
         // Without a sprite nothing is drawn and the bounding box keeps its last values.
         if (this.sprite != null) {
-            ((Layer) this.sprite).setPosition(this.x - ((Layer) this.sprite).getWidth() / 2, this.y - ((Layer) this.sprite).getHeight() / 2 + this.yOffset);
+            this.sprite.setPosition(this.x - this.sprite.getWidth() / 2, this.y - this.sprite.getHeight() / 2 + this.yOffset);
             this.sprite.paint(graphics);
             if (this.shielded) {
                 graphics.setColor(49344);
                 // The shield arc is drawn 3 pixels larger than the sprite.
-                int shieldWidth = ((Layer) this.sprite).getWidth() + 3;
-                int shieldHeight = ((Layer) this.sprite).getHeight() + 3;
+                int shieldWidth = this.sprite.getWidth() + 3;
+                int shieldHeight = this.sprite.getHeight() + 3;
                 graphics.drawArc(this.x - shieldWidth / 2 - 1, this.y - shieldHeight / 2 - 1 + this.yOffset, shieldWidth, shieldHeight, 0, 360);
                 // While shielded, the bounding box grows by 4 pixels in each dimension. left and
                 // top ignore yOffset, which only shifts the drawn image.
-                this.width = ((Layer) this.sprite).getWidth() + 4;
-                this.height = ((Layer) this.sprite).getHeight() + 4;
+                this.width = this.sprite.getWidth() + 4;
+                this.height = this.sprite.getHeight() + 4;
                 this.left = this.x - this.width / 2;
                 this.top = this.y - this.height / 2;
             } else {
-                this.width = ((Layer) this.sprite).getWidth();
-                this.height = ((Layer) this.sprite).getHeight();
+                this.width = this.sprite.getWidth();
+                this.height = this.sprite.getHeight();
                 this.left = this.x - this.width / 2;
                 this.top = this.y - this.height / 2;
             }
@@ -109,7 +108,7 @@ public final class GameObject {
         }
     }
 
-    public final void setPosition2(int newX, int newY) {
+    public final void setPosition(int newX, int newY) {
         this.x = newX;
         this.y = newY;
     }
@@ -153,7 +152,7 @@ public final class GameObject {
                     this.y += this.speed;
             }
 
-            ((Layer) this.sprite).setPosition(this.x, this.y);
+            this.sprite.setPosition(this.x, this.y);
         }
     }
 

@@ -1,18 +1,18 @@
 public final class GridCell {
 
-    public int row;
-    public int column;
+    public int x;
+    public int y;
 
-    public GridCell(int row, int column) {
-        this.row = row;
-        this.column = column;
+    public GridCell(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
     /**
      * The pair -1, -1 stands for no cell.
      */
     public GridCell() {
-        this.row = -1;
-        this.column = -1;
+        this.x = -1;
+        this.y = -1;
     }
 }

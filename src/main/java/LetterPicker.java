@@ -177,7 +177,7 @@ public final class LetterPicker extends GameLoopCanvas
 
 	private void drawCell(final Graphics g, final int x, final int y, final char letter, final boolean selected)
 	{
-		g.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 
 		if (selected)
 		{
@@ -212,7 +212,7 @@ public final class LetterPicker extends GameLoopCanvas
 			g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
 			g.drawImage(logo, midlet.screenWidth / 2, midlet.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 
-			g.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 			g.setColor(0xF000);
 			// The 4 here must match the gap added to x per cell below.
 			final int totalWidth = 4 * cellSize + 3 * 4;
@@ -222,8 +222,8 @@ public final class LetterPicker extends GameLoopCanvas
 
 			for (int i = 0; i < n; ++i)
 			{
-				final char id = ((Character) letters.elementAt(i)).charValue();
-				drawCell(g, x, y, id, cursor == i);
+				final char letter = ((Character) letters.elementAt(i)).charValue();
+				drawCell(g, x, y, letter, cursor == i);
 				x += cellSize + 4;
 			}
 

@@ -41,13 +41,13 @@ public final class LoadingCanvas extends GameLoopCanvas {
                 long n2 = System.currentTimeMillis() - currentTimeMillis;
                 if (this.cooldown > 0) {
                     // One frame's worth per pass; key presses are ignored until this reaches zero.
-                    this.cooldown -= super.frameRate;
+                    this.cooldown -= super.frameTime;
                 }
-                // Wait out the rest of the frame so each pass takes about frameRate ms; wait needs
+                // Wait out the rest of the frame so each pass takes about frameTime ms; wait needs
                 // this object's monitor.
-                if (n2 < super.frameRate) {
+                if (n2 < super.frameTime) {
                     synchronized (this) {
-                        this.wait(super.frameRate - n2);
+                        this.wait(super.frameTime - n2);
                     }
                 } else {
                     Thread.yield();

@@ -1309,7 +1309,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                         // Only right and fire vibrate when vibration is switched on; left toggles
                         // it silently.
                         if (vibrationOn) {
-                            GameMidlet.soundPlayer.vibrate2();
+                            GameMidlet.soundPlayer.vibrate();
                         }
                     }
                 }
@@ -1341,7 +1341,7 @@ final class MainCanvas extends Canvas implements Runnable, RecordComparator {
                     if (settingsIndex == 0) {
                         vibrationOn = !vibrationOn;
                         if (vibrationOn) {
-                            GameMidlet.soundPlayer.vibrate2();
+                            GameMidlet.soundPlayer.vibrate();
                         }
                     }
 

@@ -9,24 +9,23 @@ final class NamedCommand extends Command
     private final Runnable action;
 
     /**
-     * The last argument is the label. action is always null; the fourth argument is stored as
-     * subtitle and the fifth as tooltip.
+     * action is always null.
      */
-    private NamedCommand(String s, int priority, int type, String s2, String s3, String s4, Runnable runnable)
+    private NamedCommand(String key, int priority, int type, String subtitle, String tooltip, String label, Runnable runnable)
     {
-        super(s4, priority, type);
-        key = s;
-        subtitle = s2;
-        tooltip = s3;
+        super(label, priority, type);
+        this.key = key;
+        this.subtitle = subtitle;
+        this.tooltip = tooltip;
         action = null;
     }
 
-    public NamedCommand(String s, int priority, int type, String tooltip1, String subtitle1, String label) {
-        this(s, priority, type, subtitle1, tooltip1, label, null);
+    public NamedCommand(String key, int priority, int type, String tooltip, String subtitle, String label) {
+        this(key, priority, type, subtitle, tooltip, label, null);
     }
 
-    public NamedCommand(String tooltip1, String subtitle1, int priority, int type) {
-        this(null, priority, type, null, tooltip1, subtitle1, null);
+    public NamedCommand(String tooltip, String label, int priority, int type) {
+        this(null, priority, type, null, tooltip, label, null);
     }
 
     public final String getKey()

@@ -13,9 +13,9 @@ public final class Point
         originY = -1;
     }
 
-    Point(int originX1, int originY1)
+    Point(int originX, int originY)
     {
-        originX = originX1;
-        originY = originY1;
+        this.originX = originX;
+        this.originY = originY;
     }
 }

@@ -59,10 +59,9 @@ public final class Rect
     // True when a corner or the centre of the other rectangle lies inside this one
     public final boolean intersects(Rect other)
     {
-        boolean flag  = false;
         // For example, with this box at (0,0)-(10,10) and the other box at (-50,-5)-(100,20), the
         // two overlap but the result is false.
-        return  flag | contains(other.left,  other.top) |
+        return  contains(other.left,  other.top) |
             contains(other.left,  other.bottom) |
             contains(other.right, other.bottom) |
             contains(other.right, other.top) |

@@ -43,7 +43,7 @@ public final class SoundPlayer {
 
     }
 
-    public final void vibrate2() {
+    public final void vibrate() {
         if (MainCanvas.vibrationOn) {
             try {
                 // Vibrates for 100 ms; platform errors are ignored.
@@ -66,8 +66,8 @@ public final class SoundPlayer {
         if (this.player == null) {
             return false;
         } else {
-            // 400 is Player.STARTED; among the standard states only STARTED passes this test.
-            return (this.player.getState() & 400) == 400;
+            // Among the standard states only STARTED passes this test.
+            return (this.player.getState() & Player.STARTED) == Player.STARTED;
         }
     }
 
@@ -90,7 +90,7 @@ public final class SoundPlayer {
     }
 
     public final void buzz() {
-        this.vibrate2();
+        this.vibrate();
     }
 
     public final void playMenuMusic() {

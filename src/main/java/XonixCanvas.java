@@ -360,7 +360,7 @@ public final class XonixCanvas extends GameLoopCanvas {
 		powerUp.bonusValue = value;
 		powerUp.sprite.setFrame(value);
 
-		powerUp.setPosition2(spawnX, spawnY);
+		powerUp.setPosition(spawnX, spawnY);
 		powerUp.visible = true;
 	}
 
@@ -539,7 +539,7 @@ public final class XonixCanvas extends GameLoopCanvas {
 		for (int i = 0; i < popups.length; i++) {
 			if (popups[i].visible) {
 				FloatingText popup = popups[i];
-				popup.tick(frameRate);
+				popup.tick(frameTime);
 
 				int line = popup.y;
 
@@ -588,7 +588,7 @@ public final class XonixCanvas extends GameLoopCanvas {
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i].visible) {
 				GameObject enemy = enemies[i];
-				enemy.updateTimers(frameRate);
+				enemy.updateTimers(frameTime);
 
 				// The boss alternates: when its timer runs out in mode 0 it fires a volley and
 				// waits 1000 ms, then pauses 5000 ms before the next volley. One volley occupies
@@ -719,7 +719,7 @@ public final class XonixCanvas extends GameLoopCanvas {
 		int x = player.x;
 		int y = player.y;
 
-		player.updateTimers(frameRate);
+		player.updateTimers(frameTime);
 
 		// key bits: 2 = up, 4 = left, 0x40 = down, 0x20 = right
 		if ((keyState & 2) != 0
@@ -896,7 +896,7 @@ public final class XonixCanvas extends GameLoopCanvas {
 			territory.clearDrawn();
 			territory.highlighted = true;
 
-			player.setPosition2(startPoint.row, startPoint.column);
+			player.setPosition(startPoint.x, startPoint.y);
 			player.resetShield();
 
 			speedX = savedSpeedX;
