@@ -181,10 +181,10 @@ public class GameMidlet extends MIDlet
         g.setClip(0, 0, width, height);
         int xEnd = width;
         int yEnd = height;
-        // Anchor 20 is TOP | LEFT. The caller's clip is restored afterwards.
+        // The caller's clip is restored afterwards.
         for(int xx = 0; xx < xEnd; xx += img.getWidth())
             for(int yy = 0; yy < yEnd; yy += img.getHeight())
-                g.drawImage(img, xx, yy, 20);
+                g.drawImage(img, xx, yy, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(x2, y2, width2, height2);
     }
@@ -214,7 +214,7 @@ public class GameMidlet extends MIDlet
         int yEnd = y + height;
         for(int xx = x; xx < xEnd; xx += img.getWidth())
             for(int yy = y; yy < yEnd; yy += img.getHeight())
-                g.drawImage(img, xx, yy, 20);
+                g.drawImage(img, xx, yy, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(x2, y2, width2, height2);
     }
@@ -258,7 +258,7 @@ public class GameMidlet extends MIDlet
         g.setColor(0);
         g.drawRoundRect(centerX, y, x + 25, 25, 7, 7);
 
-        g.drawImage(isFocused ? resources.getImage(15) : resources.getImage(16), centerX, y, 20);
+        g.drawImage(isFocused ? resources.getImage(15) : resources.getImage(16), centerX, y, Graphics.TOP | Graphics.LEFT);
         // The text starts 31 px in, to the right of the focus icon.
         drawText(label, centerX + 31, y + 7, g);
         System.gc();
@@ -271,72 +271,70 @@ public class GameMidlet extends MIDlet
      */
     static int measureText(String s)
     {
-        int i = 0;
-        int j = 0;
-        for(int k = 0; k < s.length(); k++)
+        int width = 0;
+        int glyph = 0;
+        for(int n = 0; n < s.length(); n++)
         {
             // This string must stay identical to the one in drawText and match the layout of
             // charWidths.
-            if((j = "abcdefghijklmnopqrstuvwxyz!\"$%+,-./:;<=>?*0123456789".indexOf(s.charAt(k))) < 0)
+            if((glyph = "abcdefghijklmnopqrstuvwxyz!\"$%+,-./:;<=>?*0123456789".indexOf(s.charAt(n))) < 0)
             {
-                i += 3;
+                width += 3;
                 continue;
             }
-            i += charWidths[j / 13][j % 13];
-            i--;
+            width += charWidths[glyph / 13][glyph % 13];
+            width--;
         }
-        return i;
+        return width;
     }
 
     /**
      * The Canvas argument only supplies the screen width.
      */
-    static void drawTextCentered(String s, int i, Graphics g, Canvas dummy)
+    static void drawTextCentered(String s, int y, Graphics g, Canvas canvas)
     {
-        drawText(s, (dummy.getWidth() - measureText(s)) / 2, i, g);
+        drawText(s, (canvas.getWidth() - measureText(s)) / 2, y, g);
     }
 
-    static void drawTextLeft(String s, int i, Graphics g)
+    static void drawTextLeft(String s, int y, Graphics g)
     {
-        drawText(s, 3, i, g);
+        drawText(s, 3, y, g);
     }
 
-    static void drawTextRight(String s, int i, Graphics g, Canvas dummy)
+    static void drawTextRight(String s, int y, Graphics g, Canvas canvas)
     {
-        drawText(s, dummy.getWidth() - measureText(s) - 3, i, g);
+        drawText(s, canvas.getWidth() - measureText(s) - 3, y, g);
     }
 
     /**
      * The font sheet has four rows, each 12 px tall. Each glyph is clipped to its own cell and the
-     * whole sheet is shifted so that the glyph lands at i. For example, 'c' shifts by 8 + 8 = 16.
+     * whole sheet is shifted so that the glyph lands at x. For example, 'c' shifts by 8 + 8 = 16.
      * The clip is left set to the last glyph.
      */
     static void drawText(String s, int x, int y, Graphics g)
     {
         Image img = resources.getImage(0);
-        int i = x;
-        int j = y;
-        int k = 0;
-        int l = 0;
-        for(int i1 = 0; i1 < s.length(); i1++)
+        int row = 0;
+        int column = 0;
+        for(int n = 0; n < s.length(); n++)
         {
-            if((l = "abcdefghijklmnopqrstuvwxyz!\"$%+,-./:;<=>?*0123456789".indexOf(s.charAt(i1))) < 0)
+            if((column = "abcdefghijklmnopqrstuvwxyz!\"$%+,-./:;<=>?*0123456789".indexOf(s.charAt(n))) < 0)
             {
-                i += 3;
+                x += 3;
                 continue;
             }
-            k = l / 13;
-            l %= 13;
-            g.setClip(i, j, charWidths[k][l], 12);
-            int j1 = 0;
-            for(int k1 = 0; k1 < l; k1++)
+            row = column / 13;
+            column %= 13;
+            g.setClip(x, y, charWidths[row][column], 12);
+            int sheetX = 0;
+            for(int c = 0; c < column; c++)
             {
-                j1 += charWidths[k][k1];
+                sheetX += charWidths[row][c];
             }
 
-            g.drawImage(img, i - j1, j - k * 12, 20);
-            i += charWidths[k][l];
-            i--;
+            g.drawImage(img, x - sheetX, y - row * 12, Graphics.TOP | Graphics.LEFT);
+            x += charWidths[row][column];
+            x--;
         }
 
     }
@@ -348,19 +346,17 @@ public class GameMidlet extends MIDlet
     static void drawDigits(String s, int x, int y, Graphics g)
     {
         Image img = resources.getImage(1);
-        int i = x;
-        int j = y;
-        int k = 0;
-        for(int j1 = 0; j1 < s.length(); j1++)
+        int digit = 0;
+        for(int n = 0; n < s.length(); n++)
         {
-            if((k = "0123456789".indexOf(s.charAt(j1))) < 0)
+            if((digit = "0123456789".indexOf(s.charAt(n))) < 0)
             {
-                i += 3;
+                x += 3;
                 continue;
             }
-            g.setClip(i, j, 6, 7);
-            g.drawImage(img, i - k * 6, j, 20);
-            i += 6;
+            g.setClip(x, y, 6, 7);
+            g.drawImage(img, x - digit * 6, y, Graphics.TOP | Graphics.LEFT);
+            x += 6;
         }
 
     }
