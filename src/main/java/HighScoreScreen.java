@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -33,7 +32,6 @@ public final class HighScoreScreen extends GameLoopCanvas {
             int count = this.midlet.topScoreNames.size();
 
             for (int i = 0; i < count; ++i) {
-                int gap = 0;
                 // Rows are 13 pixels apart from y 5, with the name on the left and the score on
                 // the right.
                 int y = 5 + i * 13;
@@ -44,7 +42,6 @@ public final class HighScoreScreen extends GameLoopCanvas {
             g.setColor(0);
             g.fillRect(0, this.midlet.screenHeight - 15, this.midlet.screenWidth, 15);
             g.setColor(268435440);
-            GameMidlet.stringWidth(this.midlet.pressAnyKeyText, Font.getDefaultFont());
             this.midlet.drawTextCentered(this.midlet.pressFireKeyText, this.midlet.screenHeight - 14, g, this);
             // Clearing the flag here means later frames only collect garbage until needsRedraw is
             // set again.

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -75,7 +74,6 @@ public final class LoadingCanvas extends GameLoopCanvas {
         } else {
             g.setColor(0); g.fillRect(0, super.midlet.screenHeight - 15, super.midlet.screenWidth, 15);
             g.setColor(0xffffff0);
-            GameMidlet.stringWidth(super.midlet.readyText, Font.getDefaultFont());
             super.midlet.drawTextCentered(super.midlet.readyText, super.midlet.screenHeight - 14, g, this);
         }
         // The loader thread is started from the first paint only; the flag keeps later repaints

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 13: "exit" releases the game and hands over to the loader's exit screen. */
+/** The menu's "exit" releases the game and hands over to the loader's exit screen. */
 public class ExitTest
 {
     @Test

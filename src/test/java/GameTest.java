@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 3 to 8: a level of GameCanvas as the menu starts it, played with the phone's keys. */
+/** A level of GameCanvas as the menu starts it, played with the phone's keys. */
 public class GameTest
 {
     private GameCanvas game;

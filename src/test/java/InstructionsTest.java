@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: the instructions text and the bonus legend. */
+/** The instructions text and the bonus legend. */
 public class InstructionsTest
 {
     @Test

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the start through the loader, the intro and the main menu. */
+/** The start through the loader, the intro and the main menu. */
 public class MenuTest
 {
     private static String item(MainCanvas menu)

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 9 and 12: game over, the name entry, the top scores and sending them. */
+/** Game over, the name entry, the top scores and sending them. */
 public class ScoresTest
 {
     private static void gameOverWithScore(int score)

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 10: the settings, saved in store "A" and read back at the next start. */
+/** The settings, saved in store "A" and read back at the next start. */
 public class SettingsTest
 {
     private static void openSettings()

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: the menu tune, silence in the game, the game-over tune. */
+/** The menu tune, silence in the game, the game-over tune. */
 public class SoundTest
 {
     @Test
