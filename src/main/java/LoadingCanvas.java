@@ -32,21 +32,21 @@ public final class LoadingCanvas extends GameLoopCanvas {
             // The loop ends once gameThread no longer refers to this thread, or when the wait is
             // interrupted.
             while (current == super.gameThread) {
-                long currentTimeMillis = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 if (this.isShown()) {
                     this.repaint(0, 0, this.getWidth(), this.getHeight());
                     this.serviceRepaints();
                 }
-                long n2 = System.currentTimeMillis() - currentTimeMillis;
+                long elapsed = System.currentTimeMillis() - startTime;
                 if (this.cooldown > 0) {
                     // One frame's worth per pass; key presses are ignored until this reaches zero.
                     this.cooldown -= super.frameTime;
                 }
                 // Wait out the rest of the frame so each pass takes about frameTime ms; wait needs
                 // this object's monitor.
-                if (n2 < super.frameTime) {
+                if (elapsed < super.frameTime) {
                     synchronized (this) {
-                        this.wait(super.frameTime - n2);
+                        this.wait(super.frameTime - elapsed);
                     }
                 } else {
                     Thread.yield();
@@ -69,8 +69,7 @@ public final class LoadingCanvas extends GameLoopCanvas {
             // On a 240-pixel-wide screen the track is 220 wide, so 50 percent fills 110 pixels.
             g.setColor(0xff0000); g.fillRect(10, super.midlet.screenHeight - 15, (super.midlet.screenWidth - 20) * this.progress / 100, 15);
             g.setColor(0xffffff0);
-            String string = "%";
-            super.midlet.drawTextCentered(new Integer(this.progress).toString() + string, super.midlet.screenHeight - 14, g, this);
+            super.midlet.drawTextCentered(new Integer(this.progress).toString() + "%", super.midlet.screenHeight - 14, g, this);
         } else {
             g.setColor(0); g.fillRect(0, super.midlet.screenHeight - 15, super.midlet.screenWidth, 15);
             g.setColor(0xffffff0);

@@ -2,7 +2,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen extends GameLoopCanvas {
@@ -155,7 +154,7 @@ public final class MenuScreen extends GameLoopCanvas {
             this.arrow.setFrame(0);
         }
 
-        ((Layer) this.arrow).setPosition(10, this.midlet.screenHeight - 12);
+        this.arrow.setPosition(10, this.midlet.screenHeight - 12);
         this.arrow.paint(g);
         if ((this.lastKeys & 32) != 0) {
             if (!this.rightHeld) {
@@ -173,7 +172,7 @@ public final class MenuScreen extends GameLoopCanvas {
             this.arrow.setFrame(1);
         }
 
-        ((Layer) this.arrow).setPosition(this.midlet.screenWidth - 10, this.midlet.screenHeight - 12);
+        this.arrow.setPosition(this.midlet.screenWidth - 10, this.midlet.screenHeight - 12);
         this.arrow.paint(g);
         // Garbage is collected after every frame.
         System.gc();
