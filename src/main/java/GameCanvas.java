@@ -383,16 +383,11 @@ final class GameCanvas extends Canvas implements Runnable {
         GameMidlet.fillTiledImage(gb, background, 0, 0, width, height);
         repaintNeeded = true;
         this.board.clear();
-        this.regions.rects.removeAllElements();
-        this.regions.lastY = 0;
-        this.regions.lastX = 0;
+        this.regions.clear();
         board.addRectSegments(0, 0, width - 1, height - 1);
         // The four outer edges are seeded as border rectangles, so a cut can start and end on
         // them.
-        regions.rects.addElement(new Rect(0, 0, 0, height));
-        regions.rects.addElement(new Rect(0, 0, width, 0));
-        regions.rects.addElement(new Rect(width - 1, 0, width, height));
-        regions.rects.addElement(new Rect(0, height - 1, width, height));
+        regions.addFrame(0, 0, width, height, 0, 0);
         board.setPoint(1, width / 2, height - 1);
         this.cellCount = width * height;
         deactivateAll(enemies);
@@ -694,56 +689,10 @@ final class GameCanvas extends Canvas implements Runnable {
                         // transition is 0 when the player is off every region border and 1 when on
                         // one. It becomes -1 when the player is back on a border but the straight
                         // path from the previous position left the border, which closes a cut.
-                        byte transition = 0;
                         int cx = player.posX;
                         int cy = player.posY;
-                        if (regions.hitsAnyRect(cx, cy)) {
-                            transition = 1;
-                        }
-                        // The path check is skipped while lastX or lastY is 0.
-                        if (transition == 1 && regions.lastX != 0 && regions.lastY != 0) {
-                            if (cx == regions.lastX) {
-                                if (cy < regions.lastY) {
-                                    for (i = cy + 1; i <= regions.lastY; i++) {
-                                        if (!regions.hitsAnyRect(cx, i)) {
-                                            transition = -1;
-                                            break;
-                                        }
-                                    }
-                                } else {
-                                    if (regions.lastY < cy) {
-                                        for (i = regions.lastY; i < cy; i++) {
-                                            if (!regions.hitsAnyRect(cx, i)) {
-                                                transition = -1;
-                                                break;
-                                            }
-                                        }
-                                    }
-                                }
-                            } else {
-                                if (cy == regions.lastY) {
-                                    if (cx < regions.lastX) {
-                                        for (i = cx + 1; i <= regions.lastX; i++) {
-                                            if (!regions.hitsAnyRect(i, cy)) {
-                                                transition = -1;
-                                                break;
-                                            }
-                                        }
-                                    } else {
-                                        if (regions.lastX < cx) {
-                                            for (i = regions.lastX; i < cx; i++) {
-                                                if (!regions.hitsAnyRect(i, cy)) {
-                                                    transition = -1;
-                                                    break;
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                        regions.lastX = cx;
-                        regions.lastY = cy;
+                        // moveTo skips the path check while lastX or lastY is 0.
+                        int transition = regions.moveTo(cx, cy);
                         if (board.touchesPoint(cx, cy)) {
                             board.highlighted = true;
                         }
@@ -1058,10 +1007,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
             FloatingText p = popups[i];
-            if (p.life > 0) {
-                p.life -= frameTime;
-            }
-            p.y -= 2;
+            p.tick((int) frameTime);
             if (p.y < 0 || p.life <= 0) {
                 p.visible = false;
             }

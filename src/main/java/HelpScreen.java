@@ -11,8 +11,8 @@ public final class HelpScreen extends GameLoopCanvas {
 
     public HelpScreen(GameMidlet midlet) {
         super(midlet, 50);
-        // The canvas width and height are stored in the midlet's screenWidth and screenHeight fields, which
-        // every screen here reads as its drawing area size.
+        // The canvas width and height are stored in the midlet's screenWidth and screenHeight
+        // fields, which every screen here reads as its drawing area size.
         this.midlet.screenWidth = getWidth();
         this.midlet.screenHeight = getHeight();
         // This scroll step is provisional; drawWrappedText replaces it with the text area height
